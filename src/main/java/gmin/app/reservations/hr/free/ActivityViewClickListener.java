@@ -1,0 +1,19 @@
+package gmin.app.reservations.hr.free;
+
+import android.view.View;
+
+/**
+ * Passes every click to the activity's shared view click handler.
+ */
+class ActivityViewClickListener implements View.OnClickListener {
+  final CsAppMl21Activity activity;
+
+  ActivityViewClickListener(CsAppMl21Activity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    activity.handleViewClick(v);
+  }
+}

@@ -1,0 +1,23 @@
+package gmin.app.reservations.hr.free;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Hands the tapped view to the activity's hour handler first, then closes the popup.
+ */
+class HourPopupClickListener5 implements View.OnClickListener {
+  final CsAppMl21Activity activity;
+  private final Dialog dialog;
+
+  HourPopupClickListener5(CsAppMl21Activity activity, final Dialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    activity.hourPopupClickListenner(v);
+    dialog.dismiss();
+  }
+}
