@@ -11,6 +11,6 @@ class ActivityActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.handleActionClick(v);
+    activity.onDateArrowClick(v);
   }
 }

@@ -14,6 +14,6 @@ class ActivityViewClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.handleViewClick(v);
+    activity.onHourSelected(v);
   }
 }

@@ -165,7 +165,7 @@ public class AddAppointmentActivity extends Activity {
 			else theText = "- - - - -";
 			((TextView) findViewById(R.id.date_time_label)).setText(theText);
 
-			ContentValues userRecord = UserRepository.findUser(this.getApplicationContext(), userId);
+			ContentValues userRecord = UserRepository.getUser(this.getApplicationContext(), userId);
 			// With no customer row, the progress note field below is left unset.
 			if(userRecord == null)
 			{
@@ -205,7 +205,7 @@ public class AddAppointmentActivity extends Activity {
 		SQLiteDatabase database = localDbHelper.getReadableDatabase();
 		Cursor cursor = database.query(tableName, projection, selection, null, null, null, null, null);
 		customers.clear();
-		customers.registerKey(unknownId);
+		customers.setUnknownId(unknownId);
 		if(cursor.moveToFirst()) 
 		{
 			Long theKey = new Long((long) 0);
@@ -289,7 +289,7 @@ public class AddAppointmentActivity extends Activity {
 					}
 				}
 		
-				ContentValues userRecord = UserRepository.findUser(this.getApplicationContext(), theKey);
+				ContentValues userRecord = UserRepository.getUser(this.getApplicationContext(), theKey);
 				servantId = userRecord.getAsLong(this.getApplicationContext().getResources().getString(R.string.tc_user_group_id));
 
 				DatabaseHelper databaseHelper = new DatabaseHelper(this.getApplicationContext());
@@ -418,7 +418,7 @@ public class AddAppointmentActivity extends Activity {
 				}
 				else{
 					fromUserDialog = userId;
-					this.customers.registerKey(userId);
+					this.customers.setUnknownId(userId);
 					customerSurname = data.getStringExtra(this.getApplicationContext().getResources().getString(R.string.tc_user_surname));
 					customerGivenName = data.getStringExtra(this.getApplicationContext().getResources().getString(R.string.tc_user_name));
 					if(customerSurname == null) customerSurname = "";
@@ -467,7 +467,7 @@ public class AddAppointmentActivity extends Activity {
 		
 		// unknownId must be set before the ids below are initialised from it. These fields are
 		// static, so every new instance resets them here.
-		unknownId = this.getApplicationContext().getResources().getInteger(R.id.UNKNOWN_ID);
+		unknownId = this.getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
 		servantId = unknownId;
 		userId = unknownId;
 		fromUserDialog = unknownId;
@@ -613,9 +613,10 @@ public class AddAppointmentActivity extends Activity {
 			fromUserDialog = unknownId;
 		}
 		else {
-			// Only a last caller number longer than 3 characters is looked up. The first match
-			// fills both the customer field and userId.
-			if(CallReceiver.getLastNumber().length() > 3) {
+			// Only for a new appointment (a loaded one keeps its customer), only a last caller
+			// number longer than 3 characters is looked up. The first match fills both the
+			// customer field and userId.
+			if(appointmentId == unknownId && CallReceiver.getLastNumber().length() > 3) {
 				HashMap userHashMap = this.findUserByPhone(CallReceiver.getLastNumber().trim());
 				if(userHashMap != null) {
 					for (Iterator iterator = userHashMap.entrySet().iterator(); iterator.hasNext();) {
@@ -629,7 +630,7 @@ public class AddAppointmentActivity extends Activity {
 		}
 
 		servants = DefaultServantStore.loadServants(this.getApplicationContext());
-		defaultServantId = DefaultServantStore.loadDefaultServantId(this.getApplicationContext());
+		defaultServantId = DefaultServantStore.getDefaultServantId(this.getApplicationContext());
 		String[] servantArray = new String[servants.size()];
 		servants.values().toArray(servantArray);
 		servantAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, servantArray);

@@ -15,7 +15,7 @@ class AppointmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        ((CsAppMl21Activity)calendarLayoutBuilder.activity).onAppointmentClick(v,false);
+        ((CsAppMl21Activity)calendarLayoutBuilder.activity).fillFooter(v,false);
     }
 
 }

@@ -217,8 +217,41 @@ public class AppointmentStore {
         c.close();
     }
     
-    public static boolean hasConflict(final Context context, final DatabaseHelper dbh, int year, int month, int dayOfMonth, int hour, int minute, int duration, long rowIdToExclude, long appToCacheId, ContentValues settings) {
-        return false;
+    /**
+     * Tells whether another appointment of the same servant on that day, not in the in-cache state
+     * and not the one being placed (appointmentId), overlaps hour:minute to duration minutes later.
+     * Both ends are strict, so an appointment ending at hour:minute does not clash.
+     */
+    public static boolean hasConflict(final Context context, final DatabaseHelper dbh, int year, int month, int dayOfMonth, int hour, int minute, int duration, long servantId, long appointmentId, ContentValues settings) {
+        Resources r = context.getResources();
+        final String DB_TBL_APPOINTMENT = r.getString(R.string.db_tbl_appointment);
+        String[] dbTableColumns = {r.getString(R.string.tc_appointment_hour), r.getString(R.string.tc_appointment_minute),
+                r.getString(R.string.tc_appointment_duration)};
+        String selection = r.getString(R.string.tc_appointment_servant_id) + " = ? AND " +
+                r.getString(R.string.tc_appointment_state) + " <> ? AND _id <> ? AND " +
+                r.getString(R.string.tc_appointment_year) + " = ? AND " +
+                r.getString(R.string.tc_appointment_month) + " = ? AND " +
+                r.getString(R.string.tc_appointment_day) + " = ?";
+        String[] selectionArgs = {servantId+"", r.getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE)+"", appointmentId+"",
+                year+"", month+"", dayOfMonth+""};
+        int start = hour * 60 + minute;
+        int end = start + duration;
+        boolean conflict = false;
+        SQLiteDatabase db = dbh.getReadableDatabase();
+        Cursor c = db.query(DB_TBL_APPOINTMENT, dbTableColumns, selection, selectionArgs, null, null, null, null);
+        if (c.moveToFirst()) {
+            do {
+                int start2 = c.getInt(c.getColumnIndex(r.getString(R.string.tc_appointment_hour))) * 60
+                        + c.getInt(c.getColumnIndex(r.getString(R.string.tc_appointment_minute)));
+                int end2 = start2 + c.getInt(c.getColumnIndex(r.getString(R.string.tc_appointment_duration)));
+                if (start < end2 && start2 < end) {
+                    conflict = true;
+                    break;
+                }
+            } while (c.moveToNext());
+        }
+        c.close();
+        return conflict;
     }
     
     /**

@@ -15,7 +15,7 @@ class CacheRemoveHandler implements Handler.Callback {
   public boolean handleMessage(Message msg) {
     // Deletes the stored appointment, then removes the same selected button from the cache row.
     if (msg.arg1 == R.id.ok_btn) {
-      activity.removeAppointment(((AppointmentButton) CsAppMl21Activity.selectedView)
+      activity.deleteAppointment(((AppointmentButton) CsAppMl21Activity.selectedView)
           .getAppointmentId());
       LinearLayout cacheLayout = (LinearLayout) activity
           .findViewById(R.id.cache_layout);

@@ -62,7 +62,7 @@ public class CalendarLayoutBuilder {
 		// this.slotHeight was just boxed from an int, so this block always runs, and appConfig is
 		// loaded before any fill.
 		if (this.slotHeight != null) {
-			appConfig = SettingsStore.loadConfig(this.context);
+			appConfig = SettingsStore.loadSettings(this.context);
 			visibleDays = 1;
 		}
 	}
@@ -93,7 +93,7 @@ public class CalendarLayoutBuilder {
 					((Button) hourContainer.getChildAt(i))
 							.setTextAppearance(context, R.style.day_list_hour);
 
-					((HourButton) hourContainer.getChildAt(i)).highlighted = false;
+					((HourButton) hourContainer.getChildAt(i)).selected = false;
 
 				} else {
 					((Button) hourContainer.getChildAt(i))
@@ -101,7 +101,7 @@ public class CalendarLayoutBuilder {
 					((Button) hourContainer.getChildAt(i)).setTextAppearance(
 							context, R.style.day_list_selected_hour);
 
-					((HourButton) hourContainer.getChildAt(i)).highlighted = true;
+					((HourButton) hourContainer.getChildAt(i)).selected = true;
 				}
 
 			}

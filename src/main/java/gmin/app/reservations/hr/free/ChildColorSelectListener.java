@@ -23,6 +23,6 @@ class ChildColorSelectListener implements View.OnClickListener {
     }
     ((AppointmentButton) v).setTextColor(Color.YELLOW);
 
-    activity.selectAppointmentButton(v, true);
+    activity.fillFooter(v, true);
   }
 }

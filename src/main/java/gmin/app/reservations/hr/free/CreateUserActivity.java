@@ -301,13 +301,15 @@ public class CreateUserActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
-		// The customer group button also starts ChooseServiceActivity with this request code, so
-		// its return reaches this branch as well. Any other code refreshes the button from
+		// The customer group button starts ChooseServiceActivity under EDIT_SERVANT_ACTIVITY_ID;
+		// the service picked there becomes servantId. Any other code refreshes the button from
 		// servantId.
 		if(requestCode==getResources().getInteger(R.integer.CAMERA_REQUEST_ACTIVITY_ID)) {
 			PhotoLoader photoLoader= new PhotoLoader(context, dbHelper);
 			photoLoader.reloadPhotos( userDbId );
 		} else {
+			if(requestCode==getResources().getInteger(R.integer.EDIT_SERVANT_ACTIVITY_ID) && resultCode==RESULT_OK)
+				servantId = imageReturnedIntent.getLongExtra("servant_db_id", servantId);
 			//update customer group btn
 			ContentValues cv1 = DefaultServantStore.getServant( this.getApplicationContext() , servantId );
 			String servantName = cv1.getAsString( getResources().getString(R.string.tc_servant_surname) ) + 
@@ -358,7 +360,7 @@ public class CreateUserActivity extends Activity {
 	    adView.loadAd(adRequest);
 	    
 		appConfig = new SettingsStore( getApplicationContext() );		
-		appConfigValues = SettingsStore.loadConfig( getApplicationContext() ) ;
+		appConfigValues = SettingsStore.loadSettings( getApplicationContext() ) ;
 		
 		dbHelper = new DatabaseHelper( context );
 		
@@ -371,7 +373,7 @@ public class CreateUserActivity extends Activity {
 		tableName = this.getApplicationContext().getResources().getString( R.string.db_tbl_user );
 		// Must be set before the two getLongExtra calls below, which use it as the default for a
 		// missing extra.
-		unknownId =  this.getApplicationContext().getResources().getInteger(R.id.UNKNOWN_ID);
+		unknownId =  this.getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
 		userDbId = ( (Intent) getIntent() ).getLongExtra("user_db_id", unknownId);
 		telNoExtra = "";
 		
@@ -442,7 +444,7 @@ public class CreateUserActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ChooseServiceActivity.class);
-				startActivityForResult(intent, getResources().getInteger(R.integer.CAMERA_REQUEST_ACTIVITY_ID));
+				startActivityForResult(intent, getResources().getInteger(R.integer.EDIT_SERVANT_ACTIVITY_ID));
 			}
 		});
 		

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import gmin.app.reservations.hr.free.reminder.ReminderService;
+import gmin.app.reservations.hr.free.rmd.ReminderService;
 import gmin.app.reservations.hr.free.shape.HourButton;
 
 import java.util.Calendar;
@@ -68,10 +68,10 @@ public class CsAppMl21Activity extends Activity {
      * Updates the field, the controller and the config row, then reloads settings so later reads
      * see the new count. If the config row is absent, the update changes nothing.
      */
-    private void saveViewDays(int viewD) {
+    void saveViewDays(int viewD) {
         viewDays = viewD;
         
-        this.dayController.setViewDays(viewDays);
+        this.dayController.setVisibleDays(viewDays);
         
         String tblName = "";
         ContentValues cvUpd = new ContentValues();
@@ -167,7 +167,7 @@ public class CsAppMl21Activity extends Activity {
      * Deletes one appointment by row id, using the same "RM"/"ST" bracket as the date-based
      * delete.
      */
-    private void deleteAppointment(long appointmentId) {
+    void deleteAppointment(long appointmentId) {
         ReminderService.dispatchAction(getApplicationContext(), "RM", "");
         String appointmentTblName = getApplicationContext().getResources().getString(R.string.db_tbl_appointment);
         ContentValues cvNew = new ContentValues();
@@ -297,7 +297,7 @@ public class CsAppMl21Activity extends Activity {
      * Shows "weekday day month year" for a one-day view. Longer views show "month year", plus a
      * second "month year" when the day viewDays after the selected day falls in another month.
      */
-    private void updateDateButton() {
+    void updateDateButton() {
         Button dateButton = (Button)findViewById(R.id.date_buttonH);
         
         Calendar cDay = Calendar.getInstance();
@@ -307,13 +307,13 @@ public class CsAppMl21Activity extends Activity {
         cDay.set(Calendar.HOUR_OF_DAY, 1);
        
         String dateStr = "";        
-        if ( dayController.getViewDays() == 1 )
+        if ( dayController.getVisibleDays() == 1 )
             dateStr = String.format(Locale.getDefault(), "%ta %te %tb %tY", cDay, cDay, cDay, cDay);
         else {
             dateStr = String.format(Locale.getDefault(), "%tb %tY", cDay, cDay);
             // The end day is the selected day plus viewDays. For example, the 28th with 7 days
             // lands in the next month, so both months are shown.
-            cDay.add(Calendar.DAY_OF_MONTH, dayController.getViewDays());
+            cDay.add(Calendar.DAY_OF_MONTH, dayController.getVisibleDays());
             // Only the month field is compared, so a December-to-January span also differs and
             // shows both.
             if ( cDay.get(Calendar.MONTH) != selectedMonth )
@@ -458,7 +458,7 @@ public class CsAppMl21Activity extends Activity {
     
         long userId = cvAppointment.getAsLong(activity.getString(R.string.tc_appointment_user_id)).longValue();
              
-        ContentValues cvUser = StartupHelper.getUser(userId, activity, dbHelper);
+        ContentValues cvUser = UserRepository.getUser(activity, userId);
         if (cvUser == null)
             return;
 
@@ -484,7 +484,7 @@ public class CsAppMl21Activity extends Activity {
 
         // The footer button takes the servant's color. The servant row must carry a const id, or
         // unboxing throws.
-        resId = ServantColors.getColorResource(activity, cvServant.getAsInteger(getApplicationContext().getResources().getString(R.string.tc_servant_const_id)).intValue());
+        resId = ServantColors.getBackgroundResource(activity, cvServant.getAsInteger(getApplicationContext().getResources().getString(R.string.tc_servant_const_id)).intValue());
 
 
         Button fotterBtn = (Button)findViewById(R.id.fotter_btn);
@@ -492,7 +492,7 @@ public class CsAppMl21Activity extends Activity {
         
         // Pass true when the appointment has no slot time, as for cache items, to show "--:--".
         if (ommitTime == false)
-            fotterBtn.setText("" + TimeFormatter.format(getApplicationContext(), btnAppt.getHour(), btnAppt.getMinute()));
+            fotterBtn.setText("" + TimeFormatter.formatTime(getApplicationContext(), btnAppt.getHour(), btnAppt.getMinute()));
         else
             fotterBtn.setText("--:--");
 
@@ -615,7 +615,7 @@ public class CsAppMl21Activity extends Activity {
         // Widen the configured range so that appointments already stored for the shown days,
         // earlier or later than the configured hours, still get a row. A value of -1 in either
         // slot means no appointment bounds that side.
-        int[] minMax = AppointmentStore.getHourRangeForDays(getApplicationContext(), settingsValues, dbHelper, year, month, day, dayController.getViewDays());
+        int[] minMax = AppointmentStore.getHourRangeForDays(getApplicationContext(), settingsValues, dbHelper, year, month, day, dayController.getVisibleDays());
         if ( minMax[0] != -1 )
             if ( minMax[0] < hrBegin )
                 hrBegin = minMax[0];        
@@ -665,7 +665,7 @@ public class CsAppMl21Activity extends Activity {
                 view.setOnLongClickListener(new HourPopupLongClickListener(this));
                 
                 String textTime = "";
-                textTime = "" + TimeFormatter.format(getApplicationContext(), h, m);
+                textTime = "" + TimeFormatter.formatTime(getApplicationContext(), h, m);
                 
                 
                 view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -693,7 +693,7 @@ public class CsAppMl21Activity extends Activity {
         
         // The controller is set from the selected* fields, not from the parameters. The parameters
         // only feed the hour-range query above.
-        dayController.setDate(selectedYear, selectedMonth, selectedDay);
+        dayController.buildDays(selectedYear, selectedMonth, selectedDay);
         
         llHours.refreshDrawableState();
         return true;
@@ -722,7 +722,7 @@ public class CsAppMl21Activity extends Activity {
     public boolean appointmentMenuPopupListenner(View v) {
         // Date parts come from the controller calendar, not from selectedYear/Month/Day. Month is
         // 0-based.
-        Calendar calendar = dayController.getCalendar();
+        Calendar calendar = dayController.getSelectedDate();
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
         int d = calendar.get(Calendar.DAY_OF_MONTH);
@@ -923,7 +923,7 @@ public class CsAppMl21Activity extends Activity {
                     calendar.set(Calendar.HOUR_OF_DAY, ((AppointmentButton)selectedView).getHour());
                     calendar.set(Calendar.MINUTE, ((AppointmentButton)selectedView).getMinute());
                     
-                    messageText += " " + TimeFormatter.format(getApplicationContext(), calendar);
+                    messageText += " " + TimeFormatter.formatDateTime(getApplicationContext(), calendar);
                 }
                 
                 messageText += "\n ... ";
@@ -938,10 +938,11 @@ public class CsAppMl21Activity extends Activity {
             case R.id.cache_item_menu_send_email:
                 
             	AppointmentButton appointmentButton = (AppointmentButton)selectedView;
-            	userId = appointmentButton.getAppointmentId();
+            	// The e-mail goes to the appointment's user, read from the appointment row.
+            	userId = AppointmentQuery.getAppointment(appointmentButton.getAppointmentId(), this, dbHelper).getAsLong(getApplicationContext().getResources().getString(R.string.tc_appointment_user_id));
                 destinationNumber = "";
                 
-                ContentValues cvUserData = StartupHelper.getUser(userId, this, dbHelper);
+                ContentValues cvUserData = UserRepository.getUser(this, userId);
                 if (cvUserData != null)
                     destinationNumber = cvUserData.getAsString(getApplicationContext().getResources().getString(R.string.tc_user_email));                
                 
@@ -956,7 +957,7 @@ public class CsAppMl21Activity extends Activity {
                     calendar.set(Calendar.HOUR_OF_DAY, appointmentButton.getHour());
                     calendar.set(Calendar.MINUTE, appointmentButton.getMinute());
                     
-                    messageText += " " + TimeFormatter.format(getApplicationContext(), calendar);
+                    messageText += " " + TimeFormatter.formatDateTime(getApplicationContext(), calendar);
                 }
                 
                 messageText += "\n ... \n\n" + cvSettings.getAsString(getApplicationContext().getResources().getString(R.string.app_cfg_param_sms_sign));                
@@ -1145,7 +1146,7 @@ public class CsAppMl21Activity extends Activity {
     
     
     public boolean hourPopupClickListenner(View v) {
-        Calendar calendar = dayController.getCalendar();
+        Calendar calendar = dayController.getSelectedDate();
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
         int d = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1707,7 +1708,7 @@ public class CsAppMl21Activity extends Activity {
      */
     public void showFreePlacePopup(View v) {
         
-        Calendar calendar = dayController.getCalendar();
+        Calendar calendar = dayController.getSelectedDate();
         LinearLayout llHours = (LinearLayout)findViewById(R.id.hours);
         
         String hourTime = "";
@@ -1765,7 +1766,7 @@ public class CsAppMl21Activity extends Activity {
         Button clickedBtn = (Button)v;        
         selectedView = (Button)v;
      
-        Calendar calendar = dayController.getCalendar();
+        Calendar calendar = dayController.getSelectedDate();
         String dateHourTime = String.format(Locale.getDefault(), "%te %tb %tY", calendar, calendar, calendar);
         dateHourTime += "  " + clickedBtn.getText().toString();
         
@@ -1822,7 +1823,7 @@ public class CsAppMl21Activity extends Activity {
         footer.setVisibility(View.GONE);
      
         
-        ReminderScheduler.schedule(activity);
+        ReminderService.dispatchAction(activity, "ST", "");
         
         
         
@@ -1830,7 +1831,7 @@ public class CsAppMl21Activity extends Activity {
         // built only after the view count is set.
         viewDays = loadViewDays();
         
-        dayController.setViewDays(viewDays);
+        dayController.setVisibleDays(viewDays);
         
         // show cache buttons if necessary at start        
         refreshCacheItems();        

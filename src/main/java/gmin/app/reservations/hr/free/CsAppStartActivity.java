@@ -117,7 +117,7 @@ private boolean createTableIfMissing(String expectedTableName, String createSql)
 	 * the full config on each call. Always returns true; a failed insert throws.
 	 */
 	private boolean putConfigIfAbsent(String key, String value) {
-		if ( ! SettingsStore.loadConfig( this ).containsKey(key) ) {
+		if ( ! SettingsStore.loadSettings( this ).containsKey(key) ) {
 			String tableName = this.getResources().getString(R.string.db_tbl_config);
 			ContentValues itemValues = new ContentValues();				
 			 itemValues.clear();
@@ -389,12 +389,12 @@ private boolean createTableIfMissing(String expectedTableName, String createSql)
 							// 1*1*1*1*1 is 1. The wizard opens only on a first run where
 							// diffInMinutes of now and prepCompleteTs exceeds 1.
 							if(DeviceInfo.diffInMinutes(DeviceInfo.tsNow(),prepCompleteTs)>(1*1*1*1*1) && isFirstRun ) {
-								intent = new Intent(context, ConfigWizardPl1Activity.class);
+								intent = new Intent(context, AppConfigActivity.class);
 								int a = getResources().getInteger(R.integer.CONFIG_WIZARD_ACTIVITY_ID); 
 								intent.putExtra("start_lang", startLang);
 								startActivityForResult(intent, a );
 							} else {
-								intent = new Intent(context, AppointmentsActiivity.class);
+								intent = new Intent(context, CsAppMl21Activity.class);
 								int a = getResources().getInteger(R.integer.WELCOME_ACTIVITY_ID); 
 								intent.putExtra("start_lang", startLang);
 								startActivityForResult(intent, a );

@@ -35,7 +35,7 @@ public class CustomersActivity  extends Activity  {
 	static ContentValues configValues = null;
 	
 	private DatabaseHelper database = null;
-	private AppConfigStore configDb = null;
+	private SettingsStore configDb = null;
 	
 	Handler handler = null;
 
@@ -111,7 +111,7 @@ public class CustomersActivity  extends Activity  {
 								@Override
 								public void onClick(View v) {
 									// start ReservationActivity preselecting this customer
-									Intent i = new Intent (getApplicationContext(), ResView_MultiCal_Horiz.class);
+									Intent i = new Intent (getApplicationContext(), CsAppMl21Activity.class);
 									
 									if (i != null) {
 										i.putExtra(getResources().getString(R.string.idDB), ((CustomerItemView) v).userId);
@@ -211,13 +211,13 @@ public class CustomersActivity  extends Activity  {
 				String telNo = userValues.getAsString(getApplicationContext().getResources().getString(R.string.tc_user_tel_no));
 				
 				// Email, SMS and call share one user lookup. Email and SMS each break before the
-				// call at the end, so only the call button reaches GsmHelper.call.
+				// call at the end, so only the call button reaches CallReceiver.dial.
 				if (view.getId() == R.id.email_btn) {
 					String text = " ... \n\n";
 					
 					String emailTo = userValues.getAsString(activity.getString(R.string.tc_user_email));
 					
-					ContentValues configValues = AppConfigStore.getConfig(getApplicationContext());
+					ContentValues configValues = SettingsStore.loadSettings(getApplicationContext());
 					// The configured SMS signature is also appended to the email body.
 					text += configValues.getAsString(getApplicationContext().getResources().getString(R.string.app_cfg_param_sms_sign));
 					
@@ -233,12 +233,12 @@ public class CustomersActivity  extends Activity  {
 				}
 				
 				if (view.getId() == R.id.sms_btn) {
-					GsmHelper.sendSms(this, telNo, " ... ",
+					CallReceiver.sendSms(this, telNo, " ... ",
 							configValues.getAsString(getApplicationContext().getResources().getString(R.string.app_cfg_param_sms_sign)));
 					break;
 				}
 				
-				GsmHelper.call(this, telNo);
+				CallReceiver.dial(this, telNo);
 			}
 			// If the user record is not found, nothing is sent and the dialog still closes.
 			break;
@@ -335,8 +335,8 @@ public class CustomersActivity  extends Activity  {
         setContentView(R.layout.customers_list);
         
         this.database = new DatabaseHelper(getApplicationContext());
-        this.configDb = new AppConfigStore(getApplicationContext());
-        configValues = AppConfigStore.getConfig(getApplicationContext());
+        this.configDb = new SettingsStore(getApplicationContext());
+        configValues = SettingsStore.loadSettings(getApplicationContext());
         
         setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         
@@ -417,7 +417,7 @@ public class CustomersActivity  extends Activity  {
     	super.onStart();
     	
     	// Runs on every start, before the list is drawn.
-    	StartupHelper.init(activity, this.database);
+    	StartupHelper.checkStartup(activity, this.database);
     	
     	// Each start redraws the full unfiltered list, so customers added or edited in
     	// CreateUserActivity appear on return.

@@ -15,12 +15,12 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
       int dayOfMonth) {
     // Dates outside 1971 to 2100 are ignored with no feedback.
     if (year >= 1971 && year <= 2100) {
-      activity.year = year;
+      activity.selectedYear = year;
       // Zero-based month, as delivered by DatePicker.
-      activity.month = monthOfYear;
-      activity.day = dayOfMonth;
-      activity.showDate(activity.year, activity.month, activity.day);
-      activity.updateDateViews();
+      activity.selectedMonth = monthOfYear;
+      activity.selectedDay = dayOfMonth;
+      activity.buildHours(activity.selectedYear, activity.selectedMonth, activity.selectedDay);
+      activity.updateDateButton();
     }
   }
 }

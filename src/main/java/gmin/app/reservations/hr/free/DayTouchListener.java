@@ -21,7 +21,7 @@ class DayTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
             ((DayLinearLayout)v).touchY = event.getY();
-            calendarLayoutBuilder.onDayTouched((DayLinearLayout) v, event.getY());
+            calendarLayoutBuilder.selectHour((DayLinearLayout) v, event.getY());
         }
 
         // False lets the view go on to detect clicks and long clicks from the same touch.

@@ -25,25 +25,25 @@ class ExportFileTask extends AsyncTask<Void, Void, Integer> {
   }
 
   /**
-   * Range runs from 01:00 on the selected day to 01:00 dayCount days later. For example, day 10
-   * with dayCount 7 gives the 10th to the 17th. Minutes and seconds keep the current clock values.
+   * Range runs from 01:00 on the selected day to 01:00 viewDays days later. For example, day 10
+   * with viewDays 7 gives the 10th to the 17th. Minutes and seconds keep the current clock values.
    */
   protected Integer exportInBackground(final Void... voids) {
     Calendar cs = Calendar.getInstance();
-    cs.set(Calendar.YEAR, owner.year);
-    cs.set(Calendar.MONTH, owner.month);
-    cs.set(Calendar.DAY_OF_MONTH, owner.day);
+    cs.set(Calendar.YEAR, owner.selectedYear);
+    cs.set(Calendar.MONTH, owner.selectedMonth);
+    cs.set(Calendar.DAY_OF_MONTH, owner.selectedDay);
     cs.set(Calendar.HOUR_OF_DAY, 1);
 
     Calendar ce = Calendar.getInstance();
-    ce.set(Calendar.YEAR, owner.year);
-    ce.set(Calendar.MONTH, owner.month);
-    ce.set(Calendar.DAY_OF_MONTH, owner.day);
+    ce.set(Calendar.YEAR, owner.selectedYear);
+    ce.set(Calendar.MONTH, owner.selectedMonth);
+    ce.set(Calendar.DAY_OF_MONTH, owner.selectedDay);
     ce.set(Calendar.HOUR_OF_DAY, 1);
-    ce.add(Calendar.DAY_OF_MONTH, owner.dayCount);
+    ce.add(Calendar.DAY_OF_MONTH, owner.viewDays);
 
-    result = BackupNotifier.createBackup(owner.activityContext, owner.appointmentsDb,
-        owner.customersDb, 1L, cs, ce);
+    result = BackupNotifier.createBackup(owner.activity, owner.dbHelper,
+        owner.dbHelper, 1L, cs, ce);
     // Always 1. The outcome travels in the result string field instead.
     return 1;
   }
@@ -51,6 +51,7 @@ class ExportFileTask extends AsyncTask<Void, Void, Integer> {
   protected void showExportResult(final Integer op) {
     if (CsAppMl21Activity.progressDialog != null)
       CsAppMl21Activity.progressDialog.dismiss();
+    OrientationHelper.unlockOrientation(context);
 
     // Shows the result string field, not the Integer passed in.
     BackupNotifier.showResult(context, true, result);
@@ -77,5 +78,7 @@ class ExportFileTask extends AsyncTask<Void, Void, Integer> {
     CsAppMl21Activity.progressDialog.setIndeterminate(true);
     CsAppMl21Activity.progressDialog.setCancelable(false);
     CsAppMl21Activity.progressDialog.show();
+    // Held while the dialog is up, so a rotation does not recreate the activity under it.
+    OrientationHelper.applyScreenOrientation(context);
   }
 }

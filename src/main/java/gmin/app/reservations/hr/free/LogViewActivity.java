@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class LogViewActivity extends Activity {
 
-	private AppConfigStore configDb = null;
+	private SettingsStore configDb = null;
 	private DatabaseHelper smsLogDb = null;
 	
 	Activity activity = this;
@@ -54,7 +54,7 @@ public class LogViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.log_view_act);
         
-        this.configDb = new AppConfigStore(activity);
+        this.configDb = new SettingsStore(activity);
         this.smsLogDb = new DatabaseHelper(getApplicationContext());
         
         ((Button)  findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {

@@ -33,32 +33,32 @@ class MenuActionHandler implements Handler.Callback {
           R.integer.APP_CUSTOMERS_ACTIVITY_ID));
       break;
     case R.id.app_opt_save2file:
-      new ExportFileTask(activity, activity.activityContext, "...").execute();
+      new ExportFileTask(activity, activity.activity, "...").execute();
       break;
     case R.id.app_opt_grpmsg:
-      Intent intent = new Intent(activity.activityContext, MassMessageActivity2.class);
+      Intent intent = new Intent(activity.activity, MassMessageActivity2.class);
       intent.setAction(Intent.ACTION_PICK);
       activity.startActivity(intent);
       break;
     case R.id.app_opt_search:
       // Choices from this dialog come back through the activity's dialogHandler.
-      ButtonDialogHelper.showDialog(activity.activityContext, activity.dialogHandler,
+      ButtonDialogHelper.showDialog(activity.activity, activity.mainCallback,
           R.layout.app_opt_search_sel_dlg, new int[] {
           R.id.searchbyname_btn, R.id.searchbygroup_btn, R.id.dlg_cancel_btn },
-          activity.activityContext.getString(R.string.text_search), 17);
+          activity.activity.getString(R.string.text_search), 17);
       break;
     case R.id.app_opt_tasks:
       activity.startActivity(new Intent(activity, ToDoTasksActivity.class));
       break;
     case R.id.app_opt_dayWeekSwitch:
       // Only a count of exactly 1 switches to 7; any other count resets to 1.
-      if (activity.viewMode.getDayCount() == 1) {
-        activity.setDayCount(7);
+      if (activity.viewDays == 1) {
+        activity.saveViewDays(7);
       } else {
-        activity.setDayCount(1);
+        activity.saveViewDays(1);
       }
       // Redraws the current date so the new day count takes effect.
-      activity.showDate(activity.year, activity.month, activity.day);
+      activity.buildHours(activity.selectedYear, activity.selectedMonth, activity.selectedDay);
       break;
     case R.id.app_opt_monthView:
       activity

@@ -14,9 +14,9 @@ class OkResultHandler implements Handler.Callback {
   public boolean handleMessage(Message msg) {
     // Only OK deletes. The static selectedView must be an AppointmentButton at that point.
     if (msg.arg1 == R.id.ok_btn) {
-      activity.removeAppointment(((AppointmentButton) CsAppMl21Activity.selectedView)
+      activity.deleteAppointment(((AppointmentButton) CsAppMl21Activity.selectedView)
           .getAppointmentId());
-      activity.showDate(activity.year, activity.month, activity.day);
+      activity.buildHours(activity.selectedYear, activity.selectedMonth, activity.selectedDay);
     }
     // Returning false lets the Handler run its own handleMessage as well.
     return false;

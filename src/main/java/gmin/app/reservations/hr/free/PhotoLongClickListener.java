@@ -19,7 +19,7 @@ class PhotoLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        PopupHelper.showPopup(contextHolder.getActivity(),4,v,"Photo : " + photoPath, reservationScreen.owner.callback);
+        ConfirmDialog.show(v,"Photo : " + photoPath, reservationScreen.owner.callback);
         // Returning false leaves the long click unconsumed, so a click listener on the same view
         // can still fire on release.
         return false;

@@ -103,9 +103,8 @@ public class SearchReservationActivity extends Activity {
 				+ " "
 				+ user.getAsString(getApplicationContext().getResources().getString(R.string.tc_user_name));
 
-		ContentValues servant = ServantColors.getServantForGroup(
-				(Integer) user.get(getApplicationContext().getResources().getString(R.string.tc_user_group_id)), activity,
-				databaseHelper);
+		ContentValues servant = DefaultServantStore.getServant(activity,
+				(Integer) user.get(getApplicationContext().getResources().getString(R.string.tc_user_group_id)));
 		// With no servant for the customer's group, the table is left as it was, not cleared.
 		if(servant != null) {
 		int servantId = servant.getAsInteger(activity.getString(R.string.tc_servant_const_id));
@@ -287,7 +286,7 @@ public class SearchReservationActivity extends Activity {
 		customerInput = (AutoCompleteTextView) findViewById(R.id.customer_edit);
 		customerInput.setHint(getApplicationContext().getResources().getString(R.string.text_enter_name_prompt));
 
-		selectedUserId = getApplicationContext().getResources().getInteger(R.id.UNKNOWN_ID);
+		selectedUserId = getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
 
 		((Button) findViewById(R.id.search_btn)).setOnClickListener(new SearchReservationSearchClickListener(this));
 

@@ -345,7 +345,7 @@ public class SearchServiceReservationActivity extends Activity {
 
 		// Sentinel for no servant picked.
 		selectedServantId = getApplicationContext().getResources().getInteger(
-				R.id.UNKNOWN_ID);
+				R.integer.UNKNOWN_ID);
 
 		serviceButton = (Button) findViewById(R.id.srchPerSrvc_service_spinner_btn);
 		serviceButton.setOnClickListener(new ServiceSpinnerClickListener(this));

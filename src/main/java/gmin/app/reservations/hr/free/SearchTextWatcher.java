@@ -39,7 +39,7 @@ class SearchTextWatcher implements TextWatcher {
       String n = c.getValue().trim();
       if (q.equals(n)) {
         cu = AddAppointmentActivity.userId = c.getKey();
-        int group = (Integer) UserRepository.loadUserData(
+        int group = (Integer) UserRepository.getUser(
             activity.getApplicationContext(), cu).get(activity.getApplicationContext()
             .getResources().getString(R.string.tc_user_group_id));
 

@@ -17,7 +17,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
   public void onTimeSet(final TimePicker aView, final int hourOfDay,
       final int minute) {
     // Hour is 0 to 23 as delivered by the picker.
-    CsAppMl21Activity.selectedHour = hourOfDay;
-    CsAppMl21Activity.selectedMinute = minute;
+    CsAppMl21Activity.pickerHour = hourOfDay;
+    CsAppMl21Activity.pickerMinute = minute;
   }
 }

@@ -1,0 +1,27 @@
+package gmin.app.reservations.hr.free;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Posts the tapped range menu entry's id in arg1 to the callback and closes the menu.
+ */
+class RangeOptionClickListener implements View.OnClickListener {
+    private final Dialog dialog;
+    private final Handler.Callback callback;
+
+    RangeOptionClickListener(final Dialog d, final Handler.Callback cb) {
+        dialog = d;
+        callback = cb;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Message msg = new Message();
+        msg.arg1 = view.getId();
+        new Handler(callback).sendMessage(msg);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package gmin.app.reservations.hr.free;
+
+import android.view.View;
+
+/**
+ * The SMS-reminder button: opens the reminder choice; the chosen code goes to the form's
+ * deleteCallback.
+ */
+class ReminderThread implements View.OnClickListener {
+  final AddAppointmentActivity activity;
+
+  ReminderThread(AddAppointmentActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    ReminderDialogs.showReminderDialog(v, "SMS " + activity.getString(R.string.text_Remind),
+        R.layout.rmd_select_dialog, ReminderClickListener.BUTTON_IDS, activity.deleteCallback);
+  }
+}
