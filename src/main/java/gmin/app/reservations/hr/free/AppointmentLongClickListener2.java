@@ -1,11 +1,12 @@
 package gmin.app.reservations.hr.free;
 
+import android.app.Activity;
 import android.view.View;
 
 class AppointmentLongClickListener2 implements View.OnLongClickListener {
-  final SearchReservationActivity activity;
+  final Activity activity;
 
-  AppointmentLongClickListener2(SearchReservationActivity activity) {
+  AppointmentLongClickListener2(Activity activity) {
     this.activity = activity;
   }
 

@@ -349,9 +349,9 @@ public class AppointmentStore {
                         if (appEnd.get(Calendar.MINUTE) > 0 && (range[1] < 24)) range[1]++;
                     }
                 }
-                // Target day appointment starts in target day
+                // Target day appointment starts in target day: the earliest start wins
                 if ((year2 == year && month2 == month && day2 == day) &&
-                        (range[0] == -1 || (range[0] < hour2))) {
+                        (range[0] == -1 || (range[0] > hour2))) {
                     range[0] = hour2;
                 }
                 // Target day appointment ends in target day
@@ -375,8 +375,8 @@ public class AppointmentStore {
     
     /**
      * Merges the per-day ranges of numberOfDays consecutive days, starting at the given date, into
-     * one {min start, max end}. A -1 start from any day wins the minimum. With numberOfDays of
-     * zero or less, {23, -1} is returned.
+     * one {min start, max end}. Days without appointments (-1) do not count. With no appointments
+     * or numberOfDays of zero or less, {23, -1} is returned.
      */
     public static int[] getHourRangeForDays(final Context context, ContentValues settings, final DatabaseHelper dbh, final int year, final int month, final int day, final int numberOfDays) {
         int[] unifiedRange = {23, -1};
@@ -385,7 +385,7 @@ public class AppointmentStore {
         day01.set(Calendar.HOUR_OF_DAY, 1);
         for (int dayIdx = 0; dayIdx < numberOfDays; dayIdx++) {
             int[] dayRange = getDayHourRange(context, settings, dbh, day01.get(Calendar.YEAR), day01.get(Calendar.MONTH), day01.get(Calendar.DATE));
-            if (dayRange[0] < unifiedRange[0]) unifiedRange[0] = dayRange[0];
+            if (dayRange[0] != -1 && dayRange[0] < unifiedRange[0]) unifiedRange[0] = dayRange[0];
             if (dayRange[1] > unifiedRange[1]) unifiedRange[1] = dayRange[1];
             // Adding through Calendar rolls over month and year ends, for example from day 31 of
             // month 0 to day 1 of month 1.

@@ -222,15 +222,12 @@ public class CalendarLayoutBuilder {
 			} catch (Exception e) {
 				appointmentTimeSlotInterval = 30;
 			}
-			// Only the part before ':' is read, so "08:30" yields 8. A missing or unparsable value
-			// falls back to 8.
+			// The rows start at the first hour row, which buildHours may have moved before the
+			// configured start hour to fit an earlier appointment. Without hour rows it falls back
+			// to 8.
 			int startOffsetHour = 8;
 			try {
-				startOffsetHour = Integer.parseInt(appConfig
-						.getAsString(
-								context.getResources().getString(
-										R.string.app_cfg_param_show_from_hour))
-						.split(":")[0]);
+				startOffsetHour = ((HourButton) hoursLayout.getChildAt(0)).hour;
 			} catch (Exception e) {
 				startOffsetHour = 8;
 			}
@@ -501,10 +498,10 @@ public class CalendarLayoutBuilder {
 					
 					// the slot walk continues from the first slot at or after the appointment start
 					int startOffsetMinutes = startOffsetHour * 60;
-					// Counts rows from the configured start hour up to the first boundary at or
+					// Counts rows from the first hour row up to the first boundary at or
 					// after the start time. Example: start hour 8, interval 30, appointment at
 					// 9:10. xxx goes 480, 510, 540, 570, so childIndex is 3 and xxx stays at 570
-					// for the loop below. Appointments starting before the start hour get row 0.
+					// for the loop below. Appointments starting before the first row get row 0.
 					int childIndex = 0;
 					int xxx = startOffsetMinutes;
 					for (; xxx < appointmentMinutes;) {

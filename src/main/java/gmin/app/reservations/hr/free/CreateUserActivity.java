@@ -499,7 +499,7 @@ public class CreateUserActivity extends Activity {
 						if(registeredEmails_!=null && !registeredEmails_.equals("") ) registeredEmails_=registeredEmails_+",";
 						String invitedParticipantEmails =  registeredEmails_ + emailEdit.getText().toString();																										
 						emailIntent.putExtra(Intent.EXTRA_EMAIL,
-						    invitedParticipantEmails
+						    invitedParticipantEmails.split(",")
 						);  
 						
 						emailIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -74,7 +74,7 @@ public class CustomersActivity  extends Activity  {
 			for (String row : customers) {
 				// Rows are pipe-separated with the id first. The character class stops split from
 				// reading "|" as regex alternation. Rows with fewer than four fields are skipped.
-				String [] rowFields = row.split("[|]");
+				String [] rowFields = row.split("[|]", -1);
 				
 				CustomerItemView item = null;
 				long userId = -1;

@@ -11,7 +11,7 @@ import android.widget.CalendarView;
 import java.util.Calendar;
 
 /**
- * Month calendar. Tapping a day (or OK for the marked one) returns it as to_year, to_month
+ * Month calendar. Tapping a day (or OK for the one the calendar shows as chosen) returns it as to_year, to_month
  * (Calendar form, 0 for January), to_day and an empty to_time with RESULT_OK.
  */
 public class MonthViewActivity extends Activity {
@@ -60,6 +60,12 @@ public class MonthViewActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// The day the calendar shows as chosen, even when no tap reported it.
+				Calendar shown = Calendar.getInstance();
+				shown.setTimeInMillis(((CalendarView) findViewById(R.id.month_calendar)).getDate());
+				year = shown.get(Calendar.YEAR);
+				month = shown.get(Calendar.MONTH);
+				day = shown.get(Calendar.DAY_OF_MONTH);
 				returnDay();
 			}
 		});

@@ -6,14 +6,14 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Posts the tapped range menu entry's id in arg1 to the callback and closes the menu.
+ * Posts the tapped range menu entry's id in arg1 to the callback, then closes the menu as
+ * DialogDismissListener does.
  */
-class RangeOptionClickListener implements View.OnClickListener {
-    private final Dialog dialog;
+class RangeOptionClickListener extends DialogDismissListener {
     private final Handler.Callback callback;
 
     RangeOptionClickListener(final Dialog d, final Handler.Callback cb) {
-        dialog = d;
+        super(d);
         callback = cb;
     }
 
@@ -22,6 +22,6 @@ class RangeOptionClickListener implements View.OnClickListener {
         Message msg = new Message();
         msg.arg1 = view.getId();
         new Handler(callback).sendMessage(msg);
-        dialog.dismiss();
+        super.onClick(view);
     }
 }

@@ -41,10 +41,18 @@ public class ReminderService extends BroadcastReceiver {
         if (action.equals("RM")) {
             am.cancel(alarmIntent(context, -1));
         } else if (action.equals("ST")) {
-            long next = nextReminderTime(context, System.currentTimeMillis());
-            if (next != -1) {
-                am.set(AlarmManager.RTC_WAKEUP, next, alarmIntent(context, next));
-            }
+            setAlarm(context, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Sets the alarm at the first reminder time after now; none when there is none.
+     */
+    private static void setAlarm(Context context, long now) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long next = nextReminderTime(context, now);
+        if (next != -1) {
+            am.set(AlarmManager.RTC_WAKEUP, next, alarmIntent(context, next));
         }
     }
 
@@ -131,8 +139,10 @@ public class ReminderService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long now = System.currentTimeMillis();
-        long alarmTs = intent.getLongExtra(EXTRA_ALARM_TS, now);
+        long alarmTs = intent.getLongExtra(EXTRA_ALARM_TS, System.currentTimeMillis());
+        // The alarm stands for its own time: what is due by then is shown even if the clock
+        // reads a little less, and the next alarm is the one after it.
+        long now = Math.max(System.currentTimeMillis(), alarmTs);
         ContentValues settings = SettingsStore.loadSettings(context);
         boolean useGsm = "Y".equals(settings.getAsString(context.getString(R.string.app_cfg_param_useGsm)));
 
@@ -169,7 +179,7 @@ public class ReminderService extends BroadcastReceiver {
         c.close();
         dbHelper.close();
 
-        dispatchAction(context, "ST", "");
+        setAlarm(context, now);
     }
 
     private static void notify(Context context, int notificationId, String title, String text) {
