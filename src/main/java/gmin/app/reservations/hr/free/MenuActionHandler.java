@@ -41,7 +41,7 @@ class MenuActionHandler implements Handler.Callback {
       activity.startActivity(intent);
       break;
     case R.id.app_opt_search:
-      // Choices from this dialog come back through the activity's dialogHandler.
+      // Choices from this dialog come back through the activity's mainCallback.
       ButtonDialogHelper.showDialog(activity.activity, activity.mainCallback,
           R.layout.app_opt_search_sel_dlg, new int[] {
           R.id.searchbyname_btn, R.id.searchbygroup_btn, R.id.dlg_cancel_btn },
