@@ -5,9 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's database, version 1. onCreate makes the config, user, servant and appointment tables
- * with every column the code reads. CsAppStartActivity.createSchema adds the same later columns
- * and the cuphoto and todotask tables only where they are absent, so it is safe on top of this.
+ * The app's database, version 1. onCreate makes the config, user, servant and appointment tables;
+ * CsAppStartActivity.createSchema adds the later columns and the cuphoto and todotask tables.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	
@@ -36,11 +35,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ context.getString(R.string.tc_user_name) + " TEXT DEFAULT '',"
 				+ context.getString(R.string.tc_user_tel_no) + " TEXT DEFAULT '',"
 				+ context.getString(R.string.tc_user_email) + " TEXT DEFAULT '',"
-				+ context.getString(R.string.tc_user_address) + " TEXT DEFAULT '',"
 				+ context.getString(R.string.tc_user_note) + " TEXT DEFAULT '',"
 				+ context.getString(R.string.tc_user_group_id) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_user_phonebook_id) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_rdb_id) + " INTEGER DEFAULT -1"
+				+ context.getString(R.string.tc_user_phonebook_id) + " INTEGER DEFAULT -1"
 				+ " )");
 		
 		db.execSQL("CREATE TABLE " + context.getString(R.string.db_tbl_servant)
@@ -50,8 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ context.getString(R.string.tc_servant_surname) + " TEXT DEFAULT '',"
 				+ context.getString(R.string.tc_servant_is_default) + " INTEGER DEFAULT 0,"
 				+ context.getString(R.string.tc_servant_available) + " INTEGER DEFAULT 1,"
-				+ context.getString(R.string.tc_servant_const_id) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_rdb_id) + " INTEGER DEFAULT -1"
+				+ context.getString(R.string.tc_servant_const_id) + " INTEGER DEFAULT -1"
 				+ " )");
 		
 		db.execSQL("CREATE TABLE " + context.getString(R.string.db_tbl_appointment)
@@ -66,13 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ context.getString(R.string.tc_appointment_state) + " INTEGER DEFAULT -1,"
 				+ context.getString(R.string.tc_appointment_user_id) + " INTEGER DEFAULT -1,"
 				+ context.getString(R.string.tc_appointment_servant_id) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_appointment_title) + " TEXT DEFAULT '',"
-				+ context.getString(R.string.tc_appointment_note) + " TEXT DEFAULT '',"
-				+ context.getString(R.string.tc_rsv_progress_note) + " TEXT DEFAULT '',"
-				+ context.getString(R.string.tc_reminder_minutes) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_reminder_mode) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_sms_reminder_mode) + " INTEGER DEFAULT -1,"
-				+ context.getString(R.string.tc_rdb_id) + " INTEGER DEFAULT -1"
+				+ context.getString(R.string.tc_appointment_note) + " TEXT DEFAULT ''"
 				+ " )");
 	}
 	
