@@ -712,6 +712,15 @@ public class CsAppMl21Activity extends Activity {
     }
     
     
+    /** Sets the calendar's year, month and day to those stored for the appointment. */
+    private void setAppointmentDate(Calendar calendar, long appointmentId) {
+        ContentValues row = AppointmentQuery.getAppointment(appointmentId, this, dbHelper);
+        calendar.set(row.getAsInteger(getResources().getString(R.string.tc_appointment_year)),
+                row.getAsInteger(getResources().getString(R.string.tc_appointment_month)),
+                row.getAsInteger(getResources().getString(R.string.tc_appointment_day)));
+    }
+    
+    
     /**
      * This is static, so it is shared by every instance and keeps the last clicked view until it
      * is replaced.
@@ -721,7 +730,7 @@ public class CsAppMl21Activity extends Activity {
     
     public boolean appointmentMenuPopupListenner(View v) {
         // Date parts come from the controller calendar, not from selectedYear/Month/Day. Month is
-        // 0-based.
+        // 0-based. The SMS and e-mail texts take the appointment's own date instead.
         Calendar calendar = dayController.getSelectedDate();
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
@@ -918,6 +927,7 @@ public class CsAppMl21Activity extends Activity {
                 // out with the prologue alone.
                 if ( v.getId() == R.id.hour_item_menu_send_sms) {
 
+                    setAppointmentDate(calendar, cacheBtn.getAppointmentId());
                     // Seconds are zeroed so the formatted time shows the whole minute only.
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.HOUR_OF_DAY, ((AppointmentButton)selectedView).getHour());
@@ -953,6 +963,7 @@ public class CsAppMl21Activity extends Activity {
                 messageText = getApplicationContext().getResources().getString(R.string.text_appointment_sms_prolog);
                 
                 if ( v.getId() == R.id.hour_item_menu_send_email ) {
+                    setAppointmentDate(calendar, appointmentButton.getAppointmentId());
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.HOUR_OF_DAY, appointmentButton.getHour());
                     calendar.set(Calendar.MINUTE, appointmentButton.getMinute());

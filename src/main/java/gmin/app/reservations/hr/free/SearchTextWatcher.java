@@ -34,11 +34,12 @@ class SearchTextWatcher implements TextWatcher {
   public void afterTextChanged(Editable s) {
     String q = activity.customerField.getText().toString().trim();
     long cu = AddAppointmentActivity.unknownId;
-    // The first exact match wins. It sets the static userId, hides the keyboard and drops focus.
+    // The first exact match wins. It sets the static userId, hides the keyboard and drops focus;
+    // a text that matches nobody sets userId back to unknownId.
     for (Map.Entry<Long, String> c : AddAppointmentActivity.customers.entrySet()) {
       String n = c.getValue().trim();
       if (q.equals(n)) {
-        cu = AddAppointmentActivity.userId = c.getKey();
+        cu = c.getKey();
         int group = (Integer) UserRepository.getUser(
             activity.getApplicationContext(), cu).get(activity.getApplicationContext()
             .getResources().getString(R.string.tc_user_group_id));
@@ -50,5 +51,6 @@ class SearchTextWatcher implements TextWatcher {
         break;
       }
     }
+    AddAppointmentActivity.userId = cu;
   }
 }

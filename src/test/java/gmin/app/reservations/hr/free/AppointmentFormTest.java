@@ -173,7 +173,8 @@ public class AppointmentFormTest {
 	@Test
 	public void okWithoutCustomerShowsMessageAndStoresNothing() {
 		AddAppointmentActivity f = openNew().get();
-		f.customerField.setText("Nobody Known");
+		f.customerField.setText("Doe Jane");
+		f.customerField.setText("Doe Janet"); // chosen, then changed to match nobody
 		click(f, R.id.ok_btn);
 		assertEquals(s(R.string.alert_none_user_selected), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(s(R.string.db_tbl_appointment), null));
@@ -245,6 +246,10 @@ public class AppointmentFormTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rmd_15m).performClick();
 		idle();
 		assertEquals("15 min", text(f, R.id.rsv_rmdmins_btn));
+		click(f, R.id.rsv_rmdmins_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rmd_no).performClick();
+		idle();
+		assertEquals("No", text(f, R.id.rsv_rmdmins_btn));
 
 		assertEquals(View.VISIBLE, f.findViewById(R.id.rsv_sms_rmdmins_btn).getVisibility());
 		click(f, R.id.rsv_sms_rmdmins_btn);
@@ -254,7 +259,7 @@ public class AppointmentFormTest {
 
 		f.customerField.setText("Doe Jane");
 		click(f, R.id.ok_btn);
-		assertEquals("2", col(lastAppointment(), R.string.tc_reminder_mode));
+		assertEquals("-1", col(lastAppointment(), R.string.tc_reminder_mode));
 		assertEquals("7", col(lastAppointment(), R.string.tc_sms_reminder_mode));
 	}
 

@@ -302,11 +302,18 @@ public class AppointmentsScreenTest {
 		tap(dialog(), R.id.hour_item_menu_send_email);
 		Intent mail = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("jane@x.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// the texts carry the appointment's own day (Tue 4 Jun), not the first shown day
+		Calendar tue = Calendar.getInstance();
+		tue.set(2030, 5, 4, 9, 0);
+		String when = TimeFormatter.formatDateTime(context(), tue);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains(" " + when + "\n"));
 
 		drawn(a).get(0).performLongClick();
 		assertEquals(View.VISIBLE, dialog().findViewById(R.id.hour_item_menu_send_sms).getVisibility());
 		tap(dialog(), R.id.hour_item_menu_send_sms);
-		assertEquals("smsto:555", started(a).getData().toString());
+		Intent sms = started(a);
+		assertEquals("smsto:555", sms.getData().toString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(" " + when + "\n"));
 		drawn(a).get(0).performLongClick();
 		tap(dialog(), R.id.hour_item_menu_call);
 		assertEquals("tel:555", started(a).getData().toString());
