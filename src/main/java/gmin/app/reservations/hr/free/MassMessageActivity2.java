@@ -41,7 +41,7 @@ public class MassMessageActivity2 extends Activity {
 		if (customers != null) {
 			for (String row : customers) {
 				// Rows are "id|surname|name|phone", as CustomersActivity reads them.
-				String[] rowFields = row.split("[|]");
+				String[] rowFields = row.split("[|]", -1);
 				
 				if (rowFields.length >= 4) {
 					CheckBox item = new CheckBox(this);

@@ -152,20 +152,26 @@ public class CustomersTest {
 	public void job4_serviceGroupPickAndRenameServices() throws Exception {
 		ActivityController<CreateUserActivity> c = newForm();
 		CreateUserActivity form = c.get();
+		fill(form, "Smith", "John", "555123", "", "", "");
 		form.findViewById(R.id.customer_group_sel_btn).performClick();
 		IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(i(R.integer.EDIT_SERVANT_ACTIVITY_ID), pick.requestCode);
 		ChooseServiceActivity choose = Robolectric.buildActivity(ChooseServiceActivity.class, pick.intent).setup().get();
+		assertTrue(choose.getWindow().isFloating()); // so the form under it is only paused
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
 		Button fifth = (Button) ((ViewGroup) scroll.getChildAt(0)).getChildAt(4);
 		fifth.performClick();
-		returnTo(c, pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		c.pause();
+		shadowOf(form).receiveResult(pick.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		c.resume();
 		Button group = (Button) form.findViewById(R.id.customer_group_sel_btn);
 		assertEquals(fifth.getText(), group.getText());
 		assertEquals(R.drawable.service5_selector, shadowOf(group.getBackground()).getCreatedFromResId());
-		fill(form, "Smith", "John", "", "", "", ""); // onStart refilled the form on the way back
+		assertEquals("Smith|John|555123", text(form, R.id.first_name) + "|" + text(form, R.id.name) + "|" + text(form, R.id.tel_no));
 		form.findViewById(R.id.ok_btn).performClick();
-		assertEquals((Integer) (int) servant(5), UserRepository.getUser(context(), form.userDbId).getAsInteger(s(R.string.tc_user_group_id)));
+		ContentValues saved = UserRepository.getUser(context(), form.userDbId);
+		assertEquals("555123", saved.getAsString(s(R.string.tc_user_tel_no)));
+		assertEquals((Integer) (int) servant(5), saved.getAsInteger(s(R.string.tc_user_group_id)));
 
 		form.findViewById(R.id.edit_cu_group_btn).performClick();
 		CustomerGroupsActiivity groups = nextStarted(form, CustomerGroupsActiivity.class);
