@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Settings screen. Shows the config rows the app reads, OK writes them back into the config
@@ -71,6 +72,18 @@ public class AppConfigActivity extends Activity {
 				"" + ((CheckBox) findViewById(R.id.cfg_show_photo_dlg)).isChecked());
 	}
 	
+	/** buildHours reads the slot size as a positive whole number of minutes and both hours as H:MM. */
+	private boolean fieldsReadable() {
+		try {
+			if (Integer.parseInt(((EditText) findViewById(R.id.cfg_time_slot_size)).getText().toString().trim()) <= 0)
+				return false;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		return ((EditText) findViewById(R.id.cfg_show_from_hour)).getText().toString().trim().matches("\\d{1,2}:\\d\\d")
+				&& ((EditText) findViewById(R.id.cfg_show_to_hour)).getText().toString().trim().matches("\\d{1,2}:\\d\\d");
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,6 +119,11 @@ public class AppConfigActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// Values the appointments screen can't read are refused, so it can still open.
+				if (!fieldsReadable()) {
+					Toast.makeText(activity, R.string.alert_bad_settings, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				saveFields();
 				setResult(RESULT_OK, new Intent());
 				finish();

@@ -137,6 +137,12 @@ public class MenuScreensTest {
 
 		type(cfg, R.id.cfg_show_from_hour, "10:00");
 		type(cfg, R.id.cfg_show_to_hour, "12:00");
+		type(cfg, R.id.cfg_time_slot_size, "");
+		cfg.findViewById(R.id.ok_btn).performClick();
+		assertEquals(s(R.string.alert_bad_settings), ShadowToast.getTextOfLatestToast());
+		assertFalse(cfg.isFinishing());
+		assertEquals("8:00", cfg(R.string.app_cfg_param_show_from_hour));
+		assertEquals("30", cfg(R.string.app_cfg_param_time_slot_size));
 		type(cfg, R.id.cfg_time_slot_size, "60");
 		type(cfg, R.id.cfg_sms_sign, "Salon Ann");
 		((CheckBox) cfg.findViewById(R.id.cfg_use_gsm)).setChecked(true);
@@ -195,7 +201,7 @@ public class MenuScreensTest {
 		setConfig(s(R.string.app_cfg_param_useGsm), "Y");
 		addCustomer("Adams", "Ann", "111", "ann@x", servant(1));
 		addCustomer("Brown", "Bob", "222", "bob@x", servant(1));
-		addCustomer("Clark", "Cid", "333", "cid@x", servant(1));
+		addCustomer("Clark", "Cid", "", "cid@x", servant(1)); // no phone: mailed, not texted
 		openMain();
 		MassMessageActivity2 mm = open(R.id.app_opt_grpmsg, MassMessageActivity2.class);
 		ViewGroup rows = mm.findViewById(R.id.mm_customer_rows);
@@ -213,7 +219,7 @@ public class MenuScreensTest {
 		mm.findViewById(R.id.mm_sms_btn).performClick();
 		Intent sms = shadowOf(mm).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:111;333", sms.getData().toString());
+		assertEquals("smsto:111", sms.getData().toString());
 		assertEquals("Closed on Monday", sms.getStringExtra("sms_body"));
 	}
 
