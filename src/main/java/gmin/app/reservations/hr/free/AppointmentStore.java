@@ -29,11 +29,13 @@ public class AppointmentStore {
         // insert the new appointment into table
         SQLiteDatabase db = dbh.getWritableDatabase();
         // insertOrThrow raises an SQLException on a constraint or SQL error instead of returning
-        // -1.
-        long insertedAppointmentId = db.insertOrThrow(DB_TBL_APPOINTMENT, null, appointment);
-        // resume reminders
-        ReminderService.dispatchAction(context, "ST", "");
-        return insertedAppointmentId;
+        // -1; reminders are resumed either way.
+        try {
+            return db.insertOrThrow(DB_TBL_APPOINTMENT, null, appointment);
+        } finally {
+            // resume reminders
+            ReminderService.dispatchAction(context, "ST", "");
+        }
     }
     
     /**
@@ -80,6 +82,7 @@ public class AppointmentStore {
             appointment.put(context.getResources().getString(R.string.tc_reminder_minutes), c.getInt(c.getColumnIndex(r.getString(R.string.tc_reminder_minutes))));
             appointment.put(context.getResources().getString(R.string.tc_reminder_mode), c.getInt(c.getColumnIndex(r.getString(R.string.tc_reminder_mode))));
         }
+        c.close();
         return appointment; 
     }
     
@@ -174,16 +177,16 @@ public class AppointmentStore {
                 context.getResources().getString(R.string.tc_appointment_hour), context.getResources().getString(R.string.tc_appointment_minute),
                 context.getResources().getString(R.string.tc_appointment_duration)};
         
-        String selection = " " + context.getResources().getString(R.string.tc_appointment_year) + " >= ? AND " +
-                           context.getResources().getString(R.string.tc_appointment_year) + " <= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_month) + " >= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_month) + " <= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_day) + " >= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_day) + " <= ? ";
-        // The lower bounds come from the day before; the upper bounds come from the slot end.
+        // The date is compared as one number, year * 10000 + month * 100 + day, so the range may
+        // cross a month or year end; the CAST gives the text arguments integer affinity.
+        String dateKey = "CAST(" + context.getResources().getString(R.string.tc_appointment_year) + " * 10000 + " +
+                context.getResources().getString(R.string.tc_appointment_month) + " * 100 + " +
+                context.getResources().getString(R.string.tc_appointment_day) + " AS INTEGER)";
+        String selection = " " + dateKey + " >= ? AND " + dateKey + " <= ? ";
+        // The lower bound comes from the day before; the upper bound comes from the slot end.
         // Month values are zero-based, matching the stored column.
-        String[] selectionArgs = {dayScanStartCalendar.get(Calendar.YEAR)+"", scanDateEndCalendar.get(Calendar.YEAR)+"", dayScanStartCalendar.get(Calendar.MONTH)+"", scanDateEndCalendar.get(Calendar.MONTH)+"", 
-                dayScanStartCalendar.get(Calendar.DAY_OF_MONTH)+"", scanDateEndCalendar.get(Calendar.DAY_OF_MONTH)+""};
+        String[] selectionArgs = {(dayScanStartCalendar.get(Calendar.YEAR) * 10000 + dayScanStartCalendar.get(Calendar.MONTH) * 100 + dayScanStartCalendar.get(Calendar.DAY_OF_MONTH))+"",
+                (scanDateEndCalendar.get(Calendar.YEAR) * 10000 + scanDateEndCalendar.get(Calendar.MONTH) * 100 + scanDateEndCalendar.get(Calendar.DAY_OF_MONTH))+""};
         final String DB_TBL_APPOINTMENT = context.getResources().getString(R.string.db_tbl_appointment);
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor c = db.query(DB_TBL_APPOINTMENT, dbTableColumns, selection, selectionArgs,  
@@ -309,14 +312,14 @@ public class AppointmentStore {
                 context.getResources().getString(R.string.tc_appointment_hour), context.getResources().getString(R.string.tc_appointment_minute),
                 context.getResources().getString(R.string.tc_appointment_duration)};
         
-        String selection = " " + context.getResources().getString(R.string.tc_appointment_year) + " >= ? AND " +
-                           context.getResources().getString(R.string.tc_appointment_year) + " <= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_month) + " >= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_month) + " <= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_day) + " >= ? AND " +
-                context.getResources().getString(R.string.tc_appointment_day) + " <= ?";
-        String[] selectionArgs = {dayScanStartCalendar.get(Calendar.YEAR)+"", dayScanEndCalendar.get(Calendar.YEAR)+"", dayScanStartCalendar.get(Calendar.MONTH)+"", dayScanEndCalendar.get(Calendar.MONTH)+"", 
-                dayScanStartCalendar.get(Calendar.DAY_OF_MONTH)+"", dayScanEndCalendar.get(Calendar.DAY_OF_MONTH)+""};
+        // The date is compared as one number, as in updateCacheForDay, so the day before may lie
+        // in another month or year.
+        String dateKey = "CAST(" + context.getResources().getString(R.string.tc_appointment_year) + " * 10000 + " +
+                context.getResources().getString(R.string.tc_appointment_month) + " * 100 + " +
+                context.getResources().getString(R.string.tc_appointment_day) + " AS INTEGER)";
+        String selection = " " + dateKey + " >= ? AND " + dateKey + " <= ?";
+        String[] selectionArgs = {(dayScanStartCalendar.get(Calendar.YEAR) * 10000 + dayScanStartCalendar.get(Calendar.MONTH) * 100 + dayScanStartCalendar.get(Calendar.DAY_OF_MONTH))+"",
+                (dayScanEndCalendar.get(Calendar.YEAR) * 10000 + dayScanEndCalendar.get(Calendar.MONTH) * 100 + dayScanEndCalendar.get(Calendar.DAY_OF_MONTH))+""};
         
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor c = db.query(DB_TBL_APPOINTMENT, dbTableColumns, selection, selectionArgs,  
@@ -354,9 +357,9 @@ public class AppointmentStore {
                         (range[0] == -1 || (range[0] > hour2))) {
                     range[0] = hour2;
                 }
-                // Target day appointment ends in target day
+                // Target day appointment ends in target day: compared with its end rounded up
                 if ((appEnd.get(Calendar.YEAR) == year && appEnd.get(Calendar.MONTH) == month && appEnd.get(Calendar.DAY_OF_MONTH) == day) &&
-                        (range[1] == -1 || (range[1] < appEnd.get(Calendar.HOUR_OF_DAY)))) {
+                        (range[1] == -1 || (range[1] < appEnd.get(Calendar.HOUR_OF_DAY) + (appEnd.get(Calendar.MINUTE) > 0 ? 1 : 0)))) {
                     range[1] = appEnd.get(Calendar.HOUR_OF_DAY);
                     if (appEnd.get(Calendar.MINUTE) > 0 && (range[1] < 24)) range[1]++;
                 }

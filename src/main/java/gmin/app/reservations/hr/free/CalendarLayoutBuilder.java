@@ -516,14 +516,13 @@ public class CalendarLayoutBuilder {
 					int selectedSubcolumn = 0;
 
 					// Marks every row the appointment covers, from the row found above until a row
-					// boundary reaches the end time. An appointment that ends before the next
-					// boundary (9:10 for 15 min with 30-min rows: the walk stops at 9:30, the end
-					// is 9:25) covers no row, so it keeps sub-column 0 and leaves all slot
+					// boundary reaches the end time or the rows end. An appointment that ends before
+					// the next boundary (9:10 for 15 min with 30-min rows: the walk stops at 9:30, the
+					// end is 9:25) covers no row, so it keeps sub-column 0 and leaves all slot
 					// counters untouched.
-					for (; xxx < endMinutes; vh++) {
-						// currentHourAddr must stay below slots.length, the number of hour rows.
-						// An appointment reaching past the last row throws here, and the outer
-						// catch makes fillDay return 0.
+					for (; xxx < endMinutes && childIndex + vh < slots.length; vh++) {
+						// currentHourAddr stays below slots.length, the number of hour rows, so an
+						// appointment reaching past the last row is marked up to that row.
 						int currentHourAddr = childIndex + vh;
 
 						// if first slot or new slot in others - check if I can
@@ -635,7 +634,6 @@ public class CalendarLayoutBuilder {
 					}
 
 				} while (c.moveToNext());
-				c.close();
 
 				// finally, insert all rels
 				for (int rel = 0; rel < columnContainer.size(); rel++) {
@@ -643,6 +641,7 @@ public class CalendarLayoutBuilder {
 				}
 			} else
 				appCounter = 0;
+			c.close();
 
 			// if this day is free
 			if (columnContainer.size() == 0) {
@@ -1024,7 +1023,8 @@ public class CalendarLayoutBuilder {
 				break;
 				}
 				} while (true);
-			} 
+			} else
+				c.close();
 
 			// if this day is free
 			if (columnContainer.size() == 0) {
@@ -1079,8 +1079,8 @@ public class CalendarLayoutBuilder {
 				.findViewById(R.id.days_container);
 		daysContainer.removeAllViews();
 
-		int appointmentWidth = context.getResources().getDimensionPixelSize(
-				R.dimen.appointment_item_btn_minWidth);
+		int appointmentWidth = (int) (context.getResources().getDimensionPixelSize(
+				R.dimen.appointment_item_btn_minWidth) * scale);
 
 		// oznaci koja su radna slova
 		String validDays = appConfig

@@ -200,6 +200,7 @@ public class CsAppMl21Activity extends Activity {
         
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cAppointment = db.query(appointmentTblName, cols,  "_id = ?", appointmentWhereArgs, null, null, null, null);
+        String phone = null;
 
         if ( cAppointment.moveToFirst() ) {
             long userId = cAppointment.getLong(cAppointment.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_appointment_user_id)));
@@ -208,11 +209,13 @@ public class CsAppMl21Activity extends Activity {
             Cursor cUser            = db.query(userTblName, cols, "_id = ?", userWhereArgs, null, null, null, null);
             
             if (cUser.moveToFirst()) {
-                return cUser.getString(cUser.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_tel_no)));
+                phone = cUser.getString(cUser.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_tel_no)));
             }
+            cUser.close();
         }
+        cAppointment.close();
         
-        return null;
+        return phone;
     }
     
     /**
@@ -240,6 +243,7 @@ public class CsAppMl21Activity extends Activity {
             cvUser.put(getApplicationContext().getResources().getString(R.string.tc_user_tel_no), c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_tel_no))));
             cvUser.put(getApplicationContext().getResources().getString(R.string.tc_user_note), c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_note))));
         }
+        c.close();
         
         return cvUser;
     }
@@ -264,6 +268,7 @@ public class CsAppMl21Activity extends Activity {
         	cvServant.put(getApplicationContext().getResources().getString(R.string.tc_servant_const_id),
         			c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_servant_const_id))));
         }
+        c.close();
         
         return cvServant;
     }
@@ -434,6 +439,7 @@ public class CsAppMl21Activity extends Activity {
 
             } while (cCurs.moveToNext());
         }
+        cCurs.close();
 
         return true;
     }

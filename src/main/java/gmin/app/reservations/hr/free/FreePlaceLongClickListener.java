@@ -32,8 +32,8 @@ class FreePlaceLongClickListener implements View.OnLongClickListener {
 
         Calendar todayCal = Calendar.getInstance();
         todayCal.set(Calendar.YEAR, ((DayLinearLayout)v).year);
-        todayCal.set(Calendar.YEAR, ((DayLinearLayout)v).month);
-        todayCal.set(Calendar.YEAR, ((DayLinearLayout) v).day);
+        todayCal.set(Calendar.MONTH, ((DayLinearLayout)v).month);
+        todayCal.set(Calendar.DAY_OF_MONTH, ((DayLinearLayout) v).day);
         todayCal.set(Calendar.HOUR_OF_DAY, 1);
 
         // touchY is the y of the last press, saved by DayTouchListener on ACTION_DOWN.

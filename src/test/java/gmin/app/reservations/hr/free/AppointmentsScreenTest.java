@@ -290,6 +290,8 @@ public class AppointmentsScreenTest {
 	public void job7_appointmentLongPressEditsCachesMailsTextsCallsAndDeletesAfterConfirmation() {
 		setConfig(s(R.string.app_cfg_param_useGsm), "Y");
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+		// a row first, so that the appointment's id is another customer's id
+		addAppointment(addCustomer("Roe", "Joe", "777", "joe@x.org", servant(5)), servant(5), 2030, 5, 20, 9, 0, 60, OK);
 		long id = addAppointment(jane, servant(2), 2030, 5, 4, 9, 0, 60, OK);
 		long other = addAppointment(jane, servant(2), 2030, 5, 4, 14, 0, 60, OK);
 		CsAppMl21Activity a = openOn(2030, 5, 3);
@@ -446,6 +448,15 @@ public class AppointmentsScreenTest {
 		assertFalse(conflict(3, 10, 0, 60, 2, a)); // the appointment itself
 	}
 
+	@Test
+	public void cacheUpdateMovesWhatOverlapsTheSlotOnTheFirstOfAMonthToo() {
+		long first = addAppointment(jane, servant(2), 2030, 6, 1, 10, 0, 60, OK);
+		long later = addAppointment(jane, servant(2), 2030, 6, 1, 11, 0, 60, OK);
+		AppointmentStore.updateCacheForDay(context(), AppFixture.db(), 2030, 6, 1, 10, 30, SettingsStore.loadSettings(context()));
+		assertEquals(IN_CACHE, (int) row(first).getAsInteger(s(R.string.tc_appointment_state)));
+		assertEquals(OK, (int) row(later).getAsInteger(s(R.string.tc_appointment_state)));
+	}
+
 	static boolean conflict(int day, int h, int min, int duration, int service, long id) {
 		return AppointmentStore.hasConflict(context(), AppFixture.db(), 2030, 5, day, h, min, duration, servant(service), id,
 				SettingsStore.loadSettings(context()));
@@ -460,9 +471,26 @@ public class AppointmentsScreenTest {
 		addAppointment(jane, servant(2), 2030, 5, 5, 6, 30, 30, OK);
 		// Jun 3 has nothing; Jun 5 starts at 6 and ends at 14:30, rounded up to 15
 		assertEquals("6 15", range(AppointmentStore.getHourRangeForDays(context(), null, db, 2030, 5, 3, 7)));
+		addAppointment(jane, servant(2), 2030, 5, 5, 15, 0, 30, OK);
+		// a later end within the same hour still raises the rounded end: 15:30 gives 16
+		assertEquals("6 16", range(AppointmentStore.getHourRangeForDays(context(), null, db, 2030, 5, 3, 7)));
+		addAppointment(jane, servant(2), 2030, 6, 1, 7, 0, 30, OK);
+		// the first of a month (Jul 1) reads its own and the day before's appointments
+		assertEquals("7 8", range(AppointmentStore.getHourRangeForDays(context(), null, db, 2030, 6, 1, 1)));
 		addAppointment(jane, servant(3), 2030, 5, 6, 23, 0, 90, OK);
 		// carried over from Jun 6 into Jun 7 until 0:30
 		assertEquals("0 1", range(AppointmentStore.getHourRangeForDays(context(), null, db, 2030, 5, 7, 1)));
+	}
+
+	@Test
+	public void dayWithAnAppointmentRunningPastTheLastHourRowIsStillDrawn() {
+		addAppointment(jane, servant(2), 2030, 5, 3, 10, 0, 60, OK);
+		addAppointment(jane, servant(2), 2030, 5, 3, 23, 0, 120, OK);
+		CsAppMl21Activity a = openOn(2030, 5, 3);
+		List<AppointmentButton> drawn = drawn(a);
+		assertEquals(2, drawn.size());
+		assertEquals("3 10:00 AM", placeOf(a, drawn.get(0)));
+		assertEquals("3 11:00 PM", placeOf(a, drawn.get(1)));
 	}
 
 	static String range(int[] r) {
