@@ -177,16 +177,10 @@ public class AppointmentStore {
                 context.getResources().getString(R.string.tc_appointment_hour), context.getResources().getString(R.string.tc_appointment_minute),
                 context.getResources().getString(R.string.tc_appointment_duration)};
         
-        // The date is compared as one number, year * 10000 + month * 100 + day, so the range may
-        // cross a month or year end; the CAST gives the text arguments integer affinity.
-        String dateKey = "CAST(" + context.getResources().getString(R.string.tc_appointment_year) + " * 10000 + " +
-                context.getResources().getString(R.string.tc_appointment_month) + " * 100 + " +
-                context.getResources().getString(R.string.tc_appointment_day) + " AS INTEGER)";
-        String selection = " " + dateKey + " >= ? AND " + dateKey + " <= ? ";
+        String selection = " " + dateKey(context) + " >= ? AND " + dateKey(context) + " <= ? ";
         // The lower bound comes from the day before; the upper bound comes from the slot end.
         // Month values are zero-based, matching the stored column.
-        String[] selectionArgs = {(dayScanStartCalendar.get(Calendar.YEAR) * 10000 + dayScanStartCalendar.get(Calendar.MONTH) * 100 + dayScanStartCalendar.get(Calendar.DAY_OF_MONTH))+"",
-                (scanDateEndCalendar.get(Calendar.YEAR) * 10000 + scanDateEndCalendar.get(Calendar.MONTH) * 100 + scanDateEndCalendar.get(Calendar.DAY_OF_MONTH))+""};
+        String[] selectionArgs = {dateKey(dayScanStartCalendar), dateKey(scanDateEndCalendar)};
         final String DB_TBL_APPOINTMENT = context.getResources().getString(R.string.db_tbl_appointment);
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor c = db.query(DB_TBL_APPOINTMENT, dbTableColumns, selection, selectionArgs,  
@@ -218,6 +212,21 @@ public class AppointmentStore {
         // Reminders resume only after every overlapping row has been updated.
         ReminderService.dispatchAction(context, "ST", "");
         c.close();
+    }
+    
+    /**
+     * The stored date as one number, year * 10000 + month * 100 + day, so that a date range may
+     * cross a month or year end. The CAST gives the text arguments integer affinity.
+     */
+    private static String dateKey(final Context context) {
+        Resources r = context.getResources();
+        return "CAST(" + r.getString(R.string.tc_appointment_year) + " * 10000 + " + r.getString(R.string.tc_appointment_month)
+                + " * 100 + " + r.getString(R.string.tc_appointment_day) + " AS INTEGER)";
+    }
+
+    /** The argument that dateKey(context) is compared with, for the calendar's date. */
+    private static String dateKey(Calendar c) {
+        return (c.get(Calendar.YEAR) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH)) + "";
     }
     
     /**
@@ -312,14 +321,8 @@ public class AppointmentStore {
                 context.getResources().getString(R.string.tc_appointment_hour), context.getResources().getString(R.string.tc_appointment_minute),
                 context.getResources().getString(R.string.tc_appointment_duration)};
         
-        // The date is compared as one number, as in updateCacheForDay, so the day before may lie
-        // in another month or year.
-        String dateKey = "CAST(" + context.getResources().getString(R.string.tc_appointment_year) + " * 10000 + " +
-                context.getResources().getString(R.string.tc_appointment_month) + " * 100 + " +
-                context.getResources().getString(R.string.tc_appointment_day) + " AS INTEGER)";
-        String selection = " " + dateKey + " >= ? AND " + dateKey + " <= ?";
-        String[] selectionArgs = {(dayScanStartCalendar.get(Calendar.YEAR) * 10000 + dayScanStartCalendar.get(Calendar.MONTH) * 100 + dayScanStartCalendar.get(Calendar.DAY_OF_MONTH))+"",
-                (dayScanEndCalendar.get(Calendar.YEAR) * 10000 + dayScanEndCalendar.get(Calendar.MONTH) * 100 + dayScanEndCalendar.get(Calendar.DAY_OF_MONTH))+""};
+        String selection = " " + dateKey(context) + " >= ? AND " + dateKey(context) + " <= ?";
+        String[] selectionArgs = {dateKey(dayScanStartCalendar), dateKey(dayScanEndCalendar)};
         
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor c = db.query(DB_TBL_APPOINTMENT, dbTableColumns, selection, selectionArgs,  
