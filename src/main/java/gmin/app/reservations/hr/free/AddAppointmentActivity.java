@@ -93,6 +93,7 @@ public class AddAppointmentActivity extends Activity {
 				" "+cursor.getString(cursor.getColumnIndex(this.getApplicationContext().getResources().getString(R.string.tc_user_name))));
 		}
 
+		cursor.close();
 		localDbHelper.close();
 		
 		return userHashMap;
@@ -169,6 +170,7 @@ public class AddAppointmentActivity extends Activity {
 			// With no customer row, the progress note field below is left unset.
 			if(userRecord == null)
 			{
+				cursor.close();
 				databaseHelper.close();
 				return;
 			}
@@ -187,6 +189,7 @@ public class AddAppointmentActivity extends Activity {
 			((EditText) this.findViewById(R.id.progress_edit)).setText(cursor.getString(cursor.getColumnIndex(this.getResources().getString(R.string.tc_rsv_progress_note))));
 		}
 		
+		cursor.close();
 		databaseHelper.close();
 	}
 
@@ -221,6 +224,7 @@ public class AddAppointmentActivity extends Activity {
 			} while(cursor.moveToNext());
 		}
 
+		cursor.close();
 		localDbHelper.close();
 
 		return true;
@@ -442,6 +446,9 @@ public class AddAppointmentActivity extends Activity {
 
 	Handler.Callback deleteCallback = new AppointmentDeleteCallback(this);
 
+	// The customer field's one watcher, taken off before each onStart adds it again.
+	private final SearchTextWatcher searchTextWatcher = new SearchTextWatcher(this);
+
 
 	/*
 	 * Activity init
@@ -571,7 +578,8 @@ public class AddAppointmentActivity extends Activity {
 				this.customerField = (AutoCompleteTextView) findViewById (R.id.customer_edit);
 				customerAdapter =  new CustomerSuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line, customerNames, customers);
 				this.customerField.setAdapter(this.customerAdapter);
-				this.customerField.addTextChangedListener(new SearchTextWatcher(this));
+				this.customerField.removeTextChangedListener(searchTextWatcher);
+				this.customerField.addTextChangedListener(searchTextWatcher);
 			}
 		}
 

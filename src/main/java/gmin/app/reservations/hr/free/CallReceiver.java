@@ -25,6 +25,7 @@ public class CallReceiver extends BroadcastReceiver {
     private static String lastNumber="";
     static int callState=0;
     static Cursor callLogCursor;
+    static CallStateListener customPhoneListener;
 
     public static String getLastNumber() {
         return lastNumber;
@@ -100,11 +101,13 @@ public class CallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Call log newest first.
+        if (callLogCursor != null) callLogCursor.close();
         callLogCursor=context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE+" DESC");
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); //TelephonyManager object
-        CallStateListener customPhoneListener = new CallStateListener(this);
-        // Each broadcast registers a fresh listener, and all listeners share the static callState
-        // and lastNumber.
+        // Each broadcast replaces the listener with a fresh one, and all listeners share the static
+        // callState and lastNumber.
+        if (customPhoneListener != null) telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
+        customPhoneListener = new CallStateListener(this);
         telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE); //Register our listener with TelephonyManager
 
     }

@@ -49,6 +49,7 @@ public class CreateUserActivity extends Activity {
 	int phonebookId=-1;
 	private String nameExtra;
 	private String telNoExtra;
+	private boolean formFilled = false;
 	
 	Activity context=this;
 	
@@ -105,6 +106,7 @@ public class CreateUserActivity extends Activity {
 					cv1.getAsString(getResources().getString(R.string.tc_servant_name)));
 			
 		}
+		c1.close();
 		dbHelper1.close();
 		
 		//photos
@@ -539,9 +541,11 @@ public class CreateUserActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart also runs on every return from a child activity. For a stored user, loadUser
-		// below then resets the fields to the saved row. A new user gets the extras and the
-		// default servant prefilled.
+		// onStart also runs on every return from a child activity that covered the form, so the
+		// form is filled on the first start only and typed text and a picked servant stay. A
+		// stored user gets the saved row, a new user the extras and the default servant.
+		if (formFilled) return;
+		formFilled = true;
 		if (userDbId==unknownId) {	
 			((Button) findViewById(R.id.delete_btn)).setEnabled(false);
 			

@@ -131,7 +131,7 @@ public class FileManagerActivity extends Activity {
 		rowsTable.removeAllViews();
 		
 		// "/" and "../" are offered everywhere except rootPath itself. The external storage
-		// directory gets "/" but no "../".
+		// directory and the filesystem top level, which has no parent, get "/" but no "../".
 		if (!path.equals(root) || path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			
 			// first offer root directory '/' for easy browsing
@@ -161,7 +161,7 @@ public class FileManagerActivity extends Activity {
 				}
 			});
 			
-			if (!path.equals (Environment.getExternalStorageDirectory().getAbsolutePath())) {
+			if (!path.equals (Environment.getExternalStorageDirectory().getAbsolutePath()) && folder.getParent() != null) {
 		  
 				// next option is parent ('../')
 				r = new TableRow(getApplicationContext());

@@ -54,6 +54,9 @@ public class SearchReservationActivity extends Activity {
 
 	private DatePickerDialog.OnDateSetListener dateSetListener = new SearchReservationDateListener(this);
 
+	// The customer field's one watcher, taken off before each onStart adds it again.
+	private final SearchReservationTextWatcher textWatcher = new SearchReservationTextWatcher(this);
+
 	/**
 	 * Rebuilds customerMap as id to "surname name" for every user row. It always returns true.
 	 */
@@ -86,6 +89,7 @@ public class SearchReservationActivity extends Activity {
 										R.string.tc_user_name))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return true;
 	}
@@ -202,6 +206,7 @@ public class SearchReservationActivity extends Activity {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		tableLayout.refreshDrawableState();
 		}
 	}
@@ -358,7 +363,8 @@ public class SearchReservationActivity extends Activity {
 		suggestionAdapter = new CustomerSuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line,
 				customerNames, customerMap);
 		customerInput.setAdapter(suggestionAdapter);
-		customerInput.addTextChangedListener(new SearchReservationTextWatcher(this));
+		customerInput.removeTextChangedListener(textWatcher);
+		customerInput.addTextChangedListener(textWatcher);
 
 	}
 

@@ -104,6 +104,7 @@ public class SearchServiceReservationActivity extends Activity {
 								+ cursor.getString(cursor.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_servant_name))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return true;
 	}
@@ -280,6 +281,7 @@ public class SearchServiceReservationActivity extends Activity {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		tableLayout.refreshDrawableState();
 	}
 

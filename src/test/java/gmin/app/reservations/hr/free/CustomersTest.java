@@ -168,18 +168,25 @@ public class CustomersTest {
 		assertEquals(fifth.getText(), group.getText());
 		assertEquals(R.drawable.service5_selector, shadowOf(group.getBackground()).getCreatedFromResId());
 		assertEquals("Smith|John|555123", text(form, R.id.first_name) + "|" + text(form, R.id.name) + "|" + text(form, R.id.tel_no));
-		form.findViewById(R.id.ok_btn).performClick();
-		ContentValues saved = UserRepository.getUser(context(), form.userDbId);
-		assertEquals("555123", saved.getAsString(s(R.string.tc_user_tel_no)));
-		assertEquals((Integer) (int) servant(5), saved.getAsInteger(s(R.string.tc_user_group_id)));
 
+		// the services screen covers the form; typed fields and the picked service stay on return
 		form.findViewById(R.id.edit_cu_group_btn).performClick();
+		c.pause();
 		CustomerGroupsActiivity groups = nextStarted(form, CustomerGroupsActiivity.class);
+		c.stop();
 		groups.nameEdits.get(1).setText("Hair");
 		ViewGroup rows = (ViewGroup) groups.nameEdits.get(0).getParent();
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		assertTrue(groups.isFinishing());
 		assertEquals("Hair", DefaultServantStore.getServant(context(), servant(2)).getAsString(s(R.string.tc_servant_name)));
+		c.restart().resume();
+		assertEquals("Smith|John|555123", text(form, R.id.first_name) + "|" + text(form, R.id.name) + "|" + text(form, R.id.tel_no));
+		assertEquals(fifth.getText(), group.getText());
+
+		form.findViewById(R.id.ok_btn).performClick();
+		ContentValues saved = UserRepository.getUser(context(), form.userDbId);
+		assertEquals("555123", saved.getAsString(s(R.string.tc_user_tel_no)));
+		assertEquals((Integer) (int) servant(5), saved.getAsInteger(s(R.string.tc_user_group_id)));
 	}
 
 	@Test

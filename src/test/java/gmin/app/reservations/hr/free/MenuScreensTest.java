@@ -161,6 +161,19 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void folderChooserGoesUpToTopLevel() throws Exception {
+		openMain();
+		AppConfigActivity cfg = open(R.id.app_opt_settings, AppConfigActivity.class);
+		type(cfg, R.id.cfg_bcp_path, tmp.newFolder("sd").getPath());
+		cfg.findViewById(R.id.cfg_bcp_path_btn).performClick();
+		FileManagerActivity fm = nextStarted(cfg, FileManagerActivity.class);
+		ViewGroup rows = (ViewGroup) fm.findViewById(R.id.data_rows);
+		for (List<String> listed = texts(rows); listed.contains("../"); listed = texts(rows))
+			((ViewGroup) rows.getChildAt(listed.indexOf("../"))).getChildAt(1).performClick();
+		assertEquals("/", text(fm, R.id.fm_path));
+	}
+
+	@Test
 	public void monthViewPicksDayShown() {
 		openMain();
 		MonthViewActivity month = open(R.id.app_opt_monthView, MonthViewActivity.class);
