@@ -304,8 +304,8 @@ public class CreateUserActivity extends Activity {
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
 		// The customer group button starts ChooseServiceActivity under EDIT_SERVANT_ACTIVITY_ID;
-		// the service picked there becomes servantId. Any other code refreshes the button from
-		// servantId.
+		// the service picked there becomes servantId. Any other code, or the services screen
+		// started under the same code with no result, refreshes the button from servantId.
 		if(requestCode==getResources().getInteger(R.integer.CAMERA_REQUEST_ACTIVITY_ID)) {
 			PhotoLoader photoLoader= new PhotoLoader(context, dbHelper);
 			photoLoader.reloadPhotos( userDbId );
@@ -482,7 +482,7 @@ public class CreateUserActivity extends Activity {
 			@Override
 		    public void onClick(View v) {
 				Intent intent = new Intent(context, CustomerGroupsActiivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, getResources().getInteger(R.integer.EDIT_SERVANT_ACTIVITY_ID));
 		    } 			    
 		  
 		});

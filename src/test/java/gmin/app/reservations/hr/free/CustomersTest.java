@@ -169,19 +169,23 @@ public class CustomersTest {
 		assertEquals(R.drawable.service5_selector, shadowOf(group.getBackground()).getCreatedFromResId());
 		assertEquals("Smith|John|555123", text(form, R.id.first_name) + "|" + text(form, R.id.name) + "|" + text(form, R.id.tel_no));
 
-		// the services screen covers the form; typed fields and the picked service stay on return
+		// the services screen covers the form; typed fields and the picked service stay on return,
+		// and the service button shows the new name
 		form.findViewById(R.id.edit_cu_group_btn).performClick();
 		c.pause();
-		CustomerGroupsActiivity groups = nextStarted(form, CustomerGroupsActiivity.class);
+		pick = shadowOf(form).getNextStartedActivityForResult();
+		CustomerGroupsActiivity groups = Robolectric.buildActivity(CustomerGroupsActiivity.class, pick.intent).setup().get();
 		c.stop();
-		groups.nameEdits.get(1).setText("Hair");
+		groups.nameEdits.get(4).setText("Hair");
 		ViewGroup rows = (ViewGroup) groups.nameEdits.get(0).getParent();
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		assertTrue(groups.isFinishing());
-		assertEquals("Hair", DefaultServantStore.getServant(context(), servant(2)).getAsString(s(R.string.tc_servant_name)));
-		c.restart().resume();
+		assertEquals("Hair", DefaultServantStore.getServant(context(), servant(5)).getAsString(s(R.string.tc_servant_name)));
+		c.restart();
+		shadowOf(form).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+		c.resume();
 		assertEquals("Smith|John|555123", text(form, R.id.first_name) + "|" + text(form, R.id.name) + "|" + text(form, R.id.tel_no));
-		assertEquals(fifth.getText(), group.getText());
+		assertTrue(group.getText().toString().endsWith("Hair"));
 
 		form.findViewById(R.id.ok_btn).performClick();
 		ContentValues saved = UserRepository.getUser(context(), form.userDbId);
