@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The jobs of the appointments screen (issue 2), one test each, driven through the screen. */
+/** What the appointments screen does, one test each, driven through the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsScreenTest {
 
@@ -156,7 +156,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job1_hourRowsFromSettingsWidenedByAppointmentsAndDayColumnsDrawThem() {
+	public void hourRowsFromSettingsWidenedByAppointmentsAndDayColumnsDrawThem() {
 		long joe = addCustomer("Roe", "Joe", "777", "", servant(5));
 		addAppointment(jane, servant(2), 2030, 5, 3, 7, 0, 60, OK);
 		addAppointment(joe, servant(5), 2030, 5, 5, 18, 0, 60, OK);
@@ -183,7 +183,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job2_arrowsMoveByOneShownWeekdayInDayViewAndByViewWidthInWeekView() {
+	public void arrowsMoveByOneShownWeekdayInDayViewAndByViewWidthInWeekView() {
 		setConfig(s(R.string.app_cfg_param_view_days), "1");
 		CsAppMl21Activity a = openOn(2030, 5, 7);
 		assertEquals("Fri 7 Jun 2030", text(a, R.id.date_buttonH));
@@ -207,7 +207,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job3_dateButtonOpensDatePickerAndShowsPickedDate() {
+	public void dateButtonOpensDatePickerAndShowsPickedDate() {
 		setConfig(s(R.string.app_cfg_param_view_days), "1");
 		CsAppMl21Activity a = open();
 		a.findViewById(R.id.date_buttonH).performClick();
@@ -222,7 +222,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job4_optionsMenuSwitchesDayAndWeekViewAndStoresTheChoice() {
+	public void optionsMenuSwitchesDayAndWeekViewAndStoresTheChoice() {
 		CsAppMl21Activity a = openOn(2030, 5, 3);
 		assertEquals(7, texts(a, R.id.days_header).size());
 		a.findViewById(R.id.hour_btns_topSpare).performClick();
@@ -241,7 +241,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job5_hourTapSelectsAndLongPressOnHourOrFreePlaceOpensSlotPopupWhoseAddOpensTheForm() {
+	public void hourTapSelectsAndLongPressOnHourOrFreePlaceOpensSlotPopupWhoseAddOpensTheForm() {
 		CsAppMl21Activity a = openOn(2030, 5, 3);
 		hour(a, "9:00 AM").performClick();
 		assertTrue(hour(a, "9:00 AM").selected);
@@ -268,7 +268,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job6_appointmentTapFillsFooterAndFooterButtonHidesIt() {
+	public void appointmentTapFillsFooterAndFooterButtonHidesIt() {
 		long id = addAppointment(jane, servant(2), 2030, 5, 4, 9, 30, 45, OK);
 		CsAppMl21Activity a = openOn(2030, 5, 3);
 		View footer = a.findViewById(R.id.listview_footerA);
@@ -287,7 +287,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job7_appointmentLongPressEditsCachesMailsTextsCallsAndDeletesAfterConfirmation() {
+	public void appointmentLongPressEditsCachesMailsTextsCallsAndDeletesAfterConfirmation() {
 		setConfig(s(R.string.app_cfg_param_useGsm), "Y");
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
 		// a row first, so that the appointment's id is another customer's id
@@ -350,7 +350,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job8_cacheRowShowsEditsMovesCopiesMailsDeletesAndFillsSlots() {
+	public void cacheRowShowsEditsMovesCopiesMailsDeletesAndFillsSlots() {
 		long id = addAppointment(jane, servant(2), -1, -1, -1, -1, -1, 60, IN_CACHE);
 		CsAppMl21Activity a = openOn(2030, 5, 3);
 		assertEquals("Doe Jane", cached(a).get(0).getText().toString());
@@ -415,7 +415,7 @@ public class AppointmentsScreenTest {
 	}
 
 	@Test
-	public void job9_closingTheScreenPurgesAppointmentsOlderThanKeepDays() {
+	public void closingTheScreenPurgesAppointmentsOlderThanKeepDays() {
 		setConfig(s(R.string.app_cfg_param_keep_days), "WEEK");
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -10);

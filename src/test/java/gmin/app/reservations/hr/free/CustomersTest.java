@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the customers list, the customer form, phone book, services, photos, call/SMS/e-mail. */
+/** The customers list, the customer form, phone book, services, photos, call/SMS/e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
@@ -58,7 +58,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job1_customersListFilterAddOpenAndMenu() throws Exception {
+	public void customersListFilterAddOpenAndMenu() throws Exception {
 		long smith = addCustomer("Smith", "John", "555", "j@x.org", servant(1));
 		addCustomer("Brown", "Anna", "", "a@x.org", servant(1)); // no phone number
 		CustomersActivity list = customers().get();
@@ -90,7 +90,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job2_createEditAndDeleteCustomer() throws Exception {
+	public void createEditAndDeleteCustomer() throws Exception {
 		CustomersActivity list = customers().get();
 		list.findViewById(R.id.add_new_btn).performClick();
 		CreateUserActivity form = child(list, CreateUserActivity.class, R.integer.ADD_USER_ACTIVITY_ID).get();
@@ -123,7 +123,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job3_copyToPhoneBookCreatesUpdatesAndRemovesContact() throws Exception {
+	public void copyToPhoneBookCreatesUpdatesAndRemovesContact() throws Exception {
 		CreateUserActivity form = newForm().get();
 		fill(form, "Smith", "John", "555", "j@x.org", "Main St 1", "");
 		((CheckBox) form.findViewById(R.id.chk_cp_to_phone)).setChecked(true);
@@ -149,7 +149,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job4_serviceGroupPickAndRenameServices() throws Exception {
+	public void serviceGroupPickAndRenameServices() throws Exception {
 		ActivityController<CreateUserActivity> c = newForm();
 		CreateUserActivity form = c.get();
 		fill(form, "Smith", "John", "555123", "", "", "");
@@ -194,7 +194,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job5_photoTakenShownViewedAndLongPressed() throws Exception {
+	public void photoTakenShownViewedAndLongPressed() throws Exception {
 		long id = addCustomer("Smith", "John", "555", "", servant(1));
 		ActivityController<CreateUserActivity> c = editForm(id);
 		CreateUserActivity form = c.get();
@@ -227,7 +227,7 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void job6_callSmsAndEmailNow() throws Exception {
+	public void callSmsAndEmailNow() throws Exception {
 		setConfig(s(R.string.app_cfg_param_email_contact_ids), "desk@x.org");
 		CreateUserActivity form = editForm(addCustomer("Smith", "John", "555", "j@x.org", servant(1))).get();
 		form.findViewById(R.id.call_now).performClick();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the options menu's other screens, each opened from the appointments screen. */
+/** The options menu's other screens, each opened from the appointments screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 

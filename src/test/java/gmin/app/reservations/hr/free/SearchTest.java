@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: the search screens, opened from the appointments screen's options menu. */
+/** The search screens, opened from the appointments screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
