@@ -507,7 +507,7 @@ public class AddAppointmentActivity extends Activity {
 				this.customerField.setHint(this.getApplicationContext().getResources().getString(R.string.text_enter_name_prompt));
 		durationButton = (Button) this.findViewById(R.id.rsv_duration_btn);
 
-		((Button) this.findViewById(R.id.add_edit_customer_btn)).setOnClickListener(new AddCustomerClickListener(this));
+		((Button) this.findViewById(R.id.add_edit_customer_btn)).setOnClickListener(new FormButtonClickListener(this));
 		durationButton.setOnClickListener(new DurationClickListener(this));
 		
 		((Button) this.findViewById(R.id.rsv_rmdmins_btn)).setOnClickListener(new ReminderClickListener(this));
@@ -519,8 +519,8 @@ public class AddAppointmentActivity extends Activity {
 			((Button) this.findViewById(R.id.rsv_sms_rmdmins_btn)).setVisibility(View.GONE);
 		}
 
-		((Button) this.findViewById(R.id.ok_btn)).setOnClickListener(new OkClickListener2(this));
-		((Button) this.findViewById(R.id.cancel_btn)).setOnClickListener(new CancelClickListener3(this));
+		((Button) this.findViewById(R.id.ok_btn)).setOnClickListener(new FormButtonClickListener(this));
+		((Button) this.findViewById(R.id.cancel_btn)).setOnClickListener(new FormButtonClickListener(this));
 	}
 	
 

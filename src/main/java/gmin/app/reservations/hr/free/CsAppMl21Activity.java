@@ -1497,7 +1497,7 @@ public class CsAppMl21Activity extends Activity {
         leftArrBtn.setOnClickListener(new ActivityActionClickListener(this));
 
         ImageButton rightArrBtn = (ImageButton) findViewById(R.id.date_arr_right);        
-        rightArrBtn.setOnClickListener(new ActivityActionClickListener2(this)); 
+        rightArrBtn.setOnClickListener(new ActivityActionClickListener(this)); 
         
         Button dateBtn = (Button)findViewById(R.id.date_buttonH);
         dateBtn.setOnClickListener(new DateButtonClickListener(this));
@@ -1595,13 +1595,13 @@ public class CsAppMl21Activity extends Activity {
 
 
         Button menuCopy2Cache = (Button)dialog.findViewById(R.id.hour_item_menu_move2cache);
-        menuCopy2Cache.setOnClickListener(new AppointmentMenuPopupListener2(this, dialog));        
+        menuCopy2Cache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));        
         
         Button menuCopy2CacheBtn = (Button)dialog.findViewById(R.id.hour_item_menu_copy2cache);
-        menuCopy2CacheBtn.setOnClickListener(new AppointmentMenuPopupListener3(this, dialog));
+        menuCopy2CacheBtn.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
         Button menuEmail = (Button)dialog.findViewById(R.id.hour_item_menu_send_email);
-        menuEmail.setOnClickListener(new AppointmentMenuPopupListener4(this, dialog));
+        menuEmail.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
         // SMS and call entries are wired only when useGsm is "Y". Otherwise they are hidden. A
         // missing setting throws on trim.
@@ -1609,10 +1609,10 @@ public class CsAppMl21Activity extends Activity {
         if ( phones.trim().equals("Y")) {
         
 	        Button menuSms = (Button)dialog.findViewById(R.id.hour_item_menu_send_sms);
-	        menuSms.setOnClickListener(new AppointmentMenuPopupListener5(this, dialog));
+	        menuSms.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
 	        Button menuCall = (Button)dialog.findViewById(R.id.hour_item_menu_call);
-	        menuCall.setOnClickListener(new AppointmentMenuPopupListener6(this, dialog));
+	        menuCall.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         }
         else {
             // remove sms menu entry
@@ -1626,7 +1626,7 @@ public class CsAppMl21Activity extends Activity {
         
         
         Button hrDelete = (Button)dialog.findViewById(R.id.hour_item_menu_delete);
-        hrDelete.setOnClickListener(new AppointmentMenuPopupListener7(this, dialog));
+        hrDelete.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         
         
         Button cancelBtn = (Button)dialog.findViewById(R.id.hour_item_dialog_cancel_btn);  
@@ -1651,18 +1651,18 @@ public class CsAppMl21Activity extends Activity {
         dialog.setCancelable(true);
         
         Button menuEdit = (Button)dialog.findViewById(R.id.cache_item_menu_edit);
-        menuEdit.setOnClickListener(new AppointmentMenuPopupListener8(this, dialog));
+        menuEdit.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         
         Button menuMoveFromCache = (Button)dialog.findViewById(R.id.cache_item_menu_move2hr);
-        menuMoveFromCache.setOnClickListener(new AppointmentMenuPopupListener9(this, dialog));
+        menuMoveFromCache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         
         Button menuCopyFromCache = (Button)dialog.findViewById(R.id.cache_item_menu_copy2hr);
-        menuCopyFromCache.setOnClickListener(new AppointmentMenuPopupListener10(this, dialog));
+        menuCopyFromCache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
         
         
         Button menuEmail = (Button)dialog.findViewById(R.id.cache_item_menu_send_email);
-        menuEmail.setOnClickListener(new AppointmentMenuPopupListener11(this, dialog));
+        menuEmail.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
         // This uses the same "Y" rule as the hour-item menu. Here the dialog is shown only after
         // all entries are wired.
@@ -1670,10 +1670,10 @@ public class CsAppMl21Activity extends Activity {
         if ( phones.trim().equals("Y")) {
         
 	        Button menuSms = (Button)dialog.findViewById(R.id.cache_item_menu_send_sms);
-	        menuSms.setOnClickListener(new AppointmentMenuPopupListener12(this, dialog));
+	        menuSms.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
 	        Button menuCall = (Button)dialog.findViewById(R.id.cache_item_menu_call);
-	        menuCall.setOnClickListener(new AppointmentMenuPopupListener13(this, dialog));
+	        menuCall.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         }
         else {
             // remove sms menu entry
@@ -1688,11 +1688,11 @@ public class CsAppMl21Activity extends Activity {
         
         
         Button hrDelete = (Button)dialog.findViewById(R.id.cache_item_menu_delete);
-        hrDelete.setOnClickListener(new AppointmentMenuPopupListener14(this, dialog));
+        hrDelete.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
         
         
         Button cancelBtn = (Button)dialog.findViewById(R.id.cache_item_dialog_cancel_btn);
-        cancelBtn.setOnClickListener(new DismissPopupListener2(this, dialog));
+        cancelBtn.setOnClickListener(new DismissPopupListener(this, dialog));
         
         dialog.show();
     }
@@ -1762,13 +1762,13 @@ public class CsAppMl21Activity extends Activity {
         menuEdit.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
-        menuAdd.setOnClickListener(new HourPopupClickListener2(this, dialog));
+        menuAdd.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuCopy = (Button)dialog.findViewById(R.id.hour_item_menu_copy_from_cache);
-        menuCopy.setOnClickListener(new HourPopupClickListener3(this, dialog));
+        menuCopy.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button cancelBtn = (Button)dialog.findViewById(R.id.hour_dialog_cancel_btn);  
-        cancelBtn.setOnClickListener(new HourPopupClickListener4(this, dialog));        
+        cancelBtn.setOnClickListener(new HourPopupClickListener(this, dialog));        
         
         dialog.show();
     }
@@ -1796,19 +1796,19 @@ public class CsAppMl21Activity extends Activity {
         dialog.setCancelable(true);
         
         Button menuEdit = (Button)dialog.findViewById(R.id.hour_menu_add);
-        menuEdit.setOnClickListener(new HourPopupClickListener5(this, dialog));
+        menuEdit.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
-        menuAdd.setOnClickListener(new HourPopupClickListener6(this, dialog));
+        menuAdd.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuCopyFromCache = (Button)dialog.findViewById(R.id.hour_menu_copyFromCache);
-        menuCopyFromCache.setOnClickListener(new HourPopupClickListener7(this, dialog));
+        menuCopyFromCache.setOnClickListener(new HourPopupClickListener(this, dialog));
 
         Button menuDelete = (Button)dialog.findViewById(R.id.hour_menu_delete);
         menuDelete.setVisibility(View.GONE);
         
         Button cancelBtn = (Button)dialog.findViewById(R.id.hour_dialog_cancel_btn);  
-        cancelBtn.setOnClickListener(new HourPopupClickListener8(this, dialog));
+        cancelBtn.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         dialog.show();
     }

@@ -96,7 +96,7 @@ public class DurationDialog {
 
         // cancel
 
-        ((Button) dialog.findViewById(R.id.reserv_dur_sel_dialog_cancel_btn)).setOnClickListener(new CancelClickListener2(dialog));
+        ((Button) dialog.findViewById(R.id.reserv_dur_sel_dialog_cancel_btn)).setOnClickListener(new CancelClickListener(dialog));
     }
 
     /**

@@ -2,10 +2,10 @@ package gmin.app.reservations.hr.free;
 
 import android.view.View;
 
-class OkClickListener2 implements View.OnClickListener {
+class FormButtonClickListener implements View.OnClickListener {
   final AddAppointmentActivity activity;
 
-  OkClickListener2(AddAppointmentActivity activity) {
+  FormButtonClickListener(AddAppointmentActivity activity) {
     this.activity = activity;
   }
 

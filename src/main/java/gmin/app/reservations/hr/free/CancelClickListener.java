@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the duration dialog without posting any result to the callback.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class CancelClickListener implements View.OnClickListener {
     private final Dialog dialog;
 
-    CancelClickListener2(Dialog dialog) {
+    CancelClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 
