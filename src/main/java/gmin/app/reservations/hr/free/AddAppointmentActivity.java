@@ -440,11 +440,11 @@ public class AddAppointmentActivity extends Activity {
 		}
 	}
 
-	Handler.Callback loadCallback = new AppointmentLoadCallback(this);
+	Handler.Callback loadCallback = new DurationCallback(this);
 
 	Handler.Callback saveCallback = new ReminderTextHandler(this);
 
-	Handler.Callback deleteCallback = new AppointmentDeleteCallback(this);
+	Handler.Callback deleteCallback = new SmsReminderCallback(this);
 
 	// The customer field's one watcher, taken off before each onStart adds it again.
 	private final SearchTextWatcher searchTextWatcher = new SearchTextWatcher(this);
@@ -511,7 +511,7 @@ public class AddAppointmentActivity extends Activity {
 		durationButton.setOnClickListener(new DurationClickListener(this));
 		
 		((Button) this.findViewById(R.id.rsv_rmdmins_btn)).setOnClickListener(new ReminderClickListener(this));
-		((Button) this.findViewById(R.id.rsv_sms_rmdmins_btn)).setOnClickListener(new ReminderThread(this));
+		((Button) this.findViewById(R.id.rsv_sms_rmdmins_btn)).setOnClickListener(new SmsReminderClickListener(this));
 	
 	// Hide SMS reminder if there is no telephony
 		if(!CallReceiver.hasTelephony(activity) || ((ContentValues) configValues).getAsString(activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")) {

@@ -667,7 +667,7 @@ public class CsAppMl21Activity extends Activity {
                 // The content descriptions run hourBtn0, hourBtn1 and so on in build order. The
                 // counter starts again at zero on every rebuild.
                 view.setContentDescription("hourBtn" + minutesCnt++);
-                view.setOnClickListener(new ActivityViewClickListener(this));            
+                view.setOnClickListener(new HourClickListener(this));            
                 view.setOnLongClickListener(new HourPopupLongClickListener(this));
                 
                 String textTime = "";
@@ -1494,10 +1494,10 @@ public class CsAppMl21Activity extends Activity {
 
         // set listeners
         ImageButton leftArrBtn = (ImageButton)findViewById(R.id.date_arr_left);
-        leftArrBtn.setOnClickListener(new ActivityActionClickListener(this));
+        leftArrBtn.setOnClickListener(new DateArrowClickListener(this));
 
         ImageButton rightArrBtn = (ImageButton) findViewById(R.id.date_arr_right);        
-        rightArrBtn.setOnClickListener(new ActivityActionClickListener(this)); 
+        rightArrBtn.setOnClickListener(new DateArrowClickListener(this)); 
         
         Button dateBtn = (Button)findViewById(R.id.date_buttonH);
         dateBtn.setOnClickListener(new DateButtonClickListener(this));

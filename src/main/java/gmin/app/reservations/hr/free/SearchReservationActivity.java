@@ -48,7 +48,7 @@ public class SearchReservationActivity extends Activity {
 	static Calendar fromDate = null;
 	static Calendar toDate = null;
 
-	final Handler.Callback optionsCallback = new SearchReservationCreateCallback(this);
+	final Handler.Callback optionsCallback = new SearchReservationOptionsCallback(this);
 
 	static int selectedDateOption = -1;
 
@@ -196,8 +196,8 @@ public class SearchReservationActivity extends Activity {
 				TableRow row = new TableRow(getApplicationContext());
 				row.setBackgroundResource(color);
 				row.setPadding(5, 2, 15, 2);
-				row.setOnClickListener(new AppointmentClickListener2(this, year, month, day, timeStr));
-				row.setOnLongClickListener(new AppointmentLongClickListener2(this));
+				row.setOnClickListener(new SearchResultClickListener(this, year, month, day, timeStr));
+				row.setOnLongClickListener(new SearchResultLongClickListener(this));
 				row.addView(txtAppDate);
 				row.addView(txtCstName);
 

@@ -47,7 +47,7 @@ public class SearchServiceReservationActivity extends Activity {
 	static Calendar fromDate = null;
 	static Calendar toDate = null;
 
-	Handler.Callback menuCallback = new SearchServiceCreateCallback(this);
+	Handler.Callback menuCallback = new ServicePickCallback(this);
 	
 	final Handler.Callback optionsCallback = new SearchServiceOptionsCallback(this);
 

@@ -1,9 +1,9 @@
 package gmin.app.reservations.hr.free;
 
 /**
- * The service search's row tap: returns the appointment's date and time as AppointmentClickListener2 does.
+ * The service search's row tap: returns the appointment's date and time as SearchResultClickListener does.
  */
-class ServiceAppointmentClickListener extends AppointmentClickListener2 {
+class ServiceAppointmentClickListener extends SearchResultClickListener {
 
   ServiceAppointmentClickListener(SearchServiceReservationActivity activity, int year, int month,
       int day, String time) {

@@ -1,9 +1,9 @@
 package gmin.app.reservations.hr.free;
 
 /**
- * The service search's row long press, as AppointmentLongClickListener2.
+ * The service search's row long press, as SearchResultLongClickListener.
  */
-class ServiceAppointmentLongClickListener extends AppointmentLongClickListener2 {
+class ServiceAppointmentLongClickListener extends SearchResultLongClickListener {
 
   ServiceAppointmentLongClickListener(SearchServiceReservationActivity activity) {
     super(activity);

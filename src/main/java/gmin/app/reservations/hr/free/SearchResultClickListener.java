@@ -8,14 +8,14 @@ import android.view.View;
  * Returns the tapped appointment's date (0-based month) and time text to the appointments screen.
  * Both search screens use it (ServiceAppointmentClickListener only narrows the screen type).
  */
-class AppointmentClickListener2 implements View.OnClickListener {
+class SearchResultClickListener implements View.OnClickListener {
   final Activity activity;
   private final int year;
   private final int month;
   private final int day;
   private final String time;
 
-  AppointmentClickListener2(Activity activity, int year, int month, int day,
+  SearchResultClickListener(Activity activity, int year, int month, int day,
       String time) {
     this.activity = activity;
     this.year = year;

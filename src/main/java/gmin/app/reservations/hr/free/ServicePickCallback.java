@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * Puts the servant picked in the service list (its id in msg.arg1) on the service button.
  */
-class SearchServiceCreateCallback implements Handler.Callback {
+class ServicePickCallback implements Handler.Callback {
   final SearchServiceReservationActivity activity;
 
-  SearchServiceCreateCallback(final SearchServiceReservationActivity activity) {
+  ServicePickCallback(final SearchServiceReservationActivity activity) {
     this.activity = activity;
   }
 

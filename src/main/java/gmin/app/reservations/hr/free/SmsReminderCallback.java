@@ -7,10 +7,10 @@ import android.widget.Button;
 /**
  * Takes the SMS reminder picked in the reminder dialog: arg1 is the reminder code, obj its label.
  */
-class AppointmentDeleteCallback implements Handler.Callback {
+class SmsReminderCallback implements Handler.Callback {
   final AddAppointmentActivity activity;
 
-  AppointmentDeleteCallback(final AddAppointmentActivity activity) {
+  SmsReminderCallback(final AddAppointmentActivity activity) {
     this.activity = activity;
   }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * The SMS-reminder button: opens the reminder choice; the chosen code goes to the form's
  * deleteCallback.
  */
-class ReminderThread implements View.OnClickListener {
+class SmsReminderClickListener implements View.OnClickListener {
   final AddAppointmentActivity activity;
 
-  ReminderThread(AddAppointmentActivity activity) {
+  SmsReminderClickListener(AddAppointmentActivity activity) {
     this.activity = activity;
   }
 

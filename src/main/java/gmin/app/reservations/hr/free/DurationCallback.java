@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Takes the duration picked in DurationDialog: arg1 is the duration in minutes, obj its label.
  */
-class AppointmentLoadCallback implements Handler.Callback {
+class DurationCallback implements Handler.Callback {
   final AddAppointmentActivity activity;
 
-  AppointmentLoadCallback(final AddAppointmentActivity activity) {
+  DurationCallback(final AddAppointmentActivity activity) {
     this.activity = activity;
   }
 

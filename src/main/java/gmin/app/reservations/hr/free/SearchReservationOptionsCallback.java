@@ -8,10 +8,10 @@ import android.widget.Button;
  * Takes the range menu choice (srch_opt_from or srch_opt_to in msg.arg1) and opens the date
  * picker on that end of the range.
  */
-class SearchReservationCreateCallback implements Handler.Callback {
+class SearchReservationOptionsCallback implements Handler.Callback {
   final SearchReservationActivity activity;
 
-  SearchReservationCreateCallback(final SearchReservationActivity activity) {
+  SearchReservationOptionsCallback(final SearchReservationActivity activity) {
     this.activity = activity;
   }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes every click to the activity's shared view click handler.
  */
-class ActivityViewClickListener implements View.OnClickListener {
+class HourClickListener implements View.OnClickListener {
   final CsAppMl21Activity activity;
 
-  ActivityViewClickListener(CsAppMl21Activity activity) {
+  HourClickListener(CsAppMl21Activity activity) {
     this.activity = activity;
   }
 

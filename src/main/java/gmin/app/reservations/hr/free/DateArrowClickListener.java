@@ -2,10 +2,10 @@ package gmin.app.reservations.hr.free;
 
 import android.view.View;
 
-class ActivityActionClickListener implements View.OnClickListener {
+class DateArrowClickListener implements View.OnClickListener {
   final CsAppMl21Activity activity;
 
-  ActivityActionClickListener(CsAppMl21Activity activity) {
+  DateArrowClickListener(CsAppMl21Activity activity) {
     this.activity = activity;
   }
 

@@ -3,10 +3,10 @@ package gmin.app.reservations.hr.free;
 import android.app.Activity;
 import android.view.View;
 
-class AppointmentLongClickListener2 implements View.OnLongClickListener {
+class SearchResultLongClickListener implements View.OnLongClickListener {
   final Activity activity;
 
-  AppointmentLongClickListener2(Activity activity) {
+  SearchResultLongClickListener(Activity activity) {
     this.activity = activity;
   }
 
