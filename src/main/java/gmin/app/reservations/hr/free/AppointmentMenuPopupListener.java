@@ -17,7 +17,7 @@ class AppointmentMenuPopupListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.appointmentMenuPopupListenner(v);
+    activity.onAppointmentMenuClick(v);
     dialog.dismiss();
   }
 }

@@ -734,7 +734,7 @@ public class CsAppMl21Activity extends Activity {
     static View selectedView;
     
     
-    public boolean appointmentMenuPopupListenner(View v) {
+    public boolean onAppointmentMenuClick(View v) {
         // Date parts come from the controller calendar, not from selectedYear/Month/Day. Month is
         // 0-based. The SMS and e-mail texts take the appointment's own date instead.
         Calendar calendar = dayController.getSelectedDate();
@@ -918,8 +918,7 @@ public class CsAppMl21Activity extends Activity {
    
             	cacheBtn = (AppointmentButton)selectedView;
             	
-                long userId = cacheBtn.getAppointmentId();
-                String destinationNumber = getUserPhone(userId);
+                String destinationNumber = getUserPhone(cacheBtn.getAppointmentId());
                 
                 String minutesS = "";
                 
@@ -955,7 +954,7 @@ public class CsAppMl21Activity extends Activity {
                 
             	AppointmentButton appointmentButton = (AppointmentButton)selectedView;
             	// The e-mail goes to the appointment's user, read from the appointment row.
-            	userId = AppointmentQuery.getAppointment(appointmentButton.getAppointmentId(), this, dbHelper).getAsLong(getApplicationContext().getResources().getString(R.string.tc_appointment_user_id));
+            	long userId = AppointmentQuery.getAppointment(appointmentButton.getAppointmentId(), this, dbHelper).getAsLong(getApplicationContext().getResources().getString(R.string.tc_appointment_user_id));
                 destinationNumber = "";
                 
                 ContentValues cvUserData = UserRepository.getUser(this, userId);
@@ -993,8 +992,7 @@ public class CsAppMl21Activity extends Activity {
             case R.id.hour_item_menu_call:
             	
             	appointmentButton = (AppointmentButton)selectedView;            	
-                userId = appointmentButton.getAppointmentId();
-                destinationNumber = getUserPhone(userId);                
+                destinationNumber = getUserPhone(appointmentButton.getAppointmentId());                
            
                 // The number comes from getUserPhone, which returns null when either the
                 // appointment row or the user row is missing.
@@ -1162,7 +1160,7 @@ public class CsAppMl21Activity extends Activity {
     }
     
     
-    public boolean hourPopupClickListenner(View v) {
+    public boolean onHourMenuClick(View v) {
         Calendar calendar = dayController.getSelectedDate();
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
@@ -1574,7 +1572,7 @@ public class CsAppMl21Activity extends Activity {
     
     /**
      * selectedView must be set before any menu listener runs, because
-     * appointmentMenuPopupListenner reads it.
+     * onAppointmentMenuClick reads it.
      */
     public void showAppointmentSimpleMenuPopup(View v) {
         AppointmentButton clickedBtn = (AppointmentButton)v;        
@@ -1594,11 +1592,11 @@ public class CsAppMl21Activity extends Activity {
         menuEdit.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
 
-        Button menuCopy2Cache = (Button)dialog.findViewById(R.id.hour_item_menu_move2cache);
-        menuCopy2Cache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));        
+        Button menuMove2Cache = (Button)dialog.findViewById(R.id.hour_item_menu_move2cache);
+        menuMove2Cache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));        
         
-        Button menuCopy2CacheBtn = (Button)dialog.findViewById(R.id.hour_item_menu_copy2cache);
-        menuCopy2CacheBtn.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
+        Button menuCopy2Cache = (Button)dialog.findViewById(R.id.hour_item_menu_copy2cache);
+        menuCopy2Cache.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
 
         Button menuEmail = (Button)dialog.findViewById(R.id.hour_item_menu_send_email);
         menuEmail.setOnClickListener(new AppointmentMenuPopupListener(this, dialog));
@@ -1702,7 +1700,7 @@ public class CsAppMl21Activity extends Activity {
     }
     
     
-    public boolean smsQueueMenuPopupListenner(MenuItem item) {
+    public boolean onSmsQueueMenuClick(MenuItem item) {
         switch (item.getItemId()) {            
 
             case R.id.sms_queue_item_menu_delete:
@@ -1721,7 +1719,7 @@ public class CsAppMl21Activity extends Activity {
     
     /**
      * Opens the slot menu for the selected hour. If several are marked, the last one wins.
-     * selectedView is set to it because hourPopupClickListenner casts selectedView to HourButton.
+     * selectedView is set to it because onHourMenuClick casts selectedView to HourButton.
      */
     public void showFreePlacePopup(View v) {
         
@@ -1758,11 +1756,11 @@ public class CsAppMl21Activity extends Activity {
         
         dialog.setCancelable(true);
         
-        Button menuEdit = (Button)dialog.findViewById(R.id.hour_menu_add);
-        menuEdit.setOnClickListener(new HourPopupClickListener(this, dialog));
-        
-        Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
+        Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_add);
         menuAdd.setOnClickListener(new HourPopupClickListener(this, dialog));
+        
+        Button menuPutFromCache = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
+        menuPutFromCache.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuCopy = (Button)dialog.findViewById(R.id.hour_item_menu_copy_from_cache);
         menuCopy.setOnClickListener(new HourPopupClickListener(this, dialog));
@@ -1795,11 +1793,11 @@ public class CsAppMl21Activity extends Activity {
         
         dialog.setCancelable(true);
         
-        Button menuEdit = (Button)dialog.findViewById(R.id.hour_menu_add);
-        menuEdit.setOnClickListener(new HourPopupClickListener(this, dialog));
-        
-        Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
+        Button menuAdd = (Button)dialog.findViewById(R.id.hour_menu_add);
         menuAdd.setOnClickListener(new HourPopupClickListener(this, dialog));
+        
+        Button menuPutFromCache = (Button)dialog.findViewById(R.id.hour_menu_put_from_cache);
+        menuPutFromCache.setOnClickListener(new HourPopupClickListener(this, dialog));
         
         Button menuCopyFromCache = (Button)dialog.findViewById(R.id.hour_menu_copyFromCache);
         menuCopyFromCache.setOnClickListener(new HourPopupClickListener(this, dialog));

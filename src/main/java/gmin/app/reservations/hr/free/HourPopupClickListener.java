@@ -17,7 +17,7 @@ class HourPopupClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.hourPopupClickListenner(v);
+    activity.onHourMenuClick(v);
     dialog.dismiss();
   }
 }
