@@ -63,7 +63,7 @@ public class AddAppointmentActivity extends Activity {
 	int reminderMode = -2;
 	int smsReminderMode = -2;
 	private SettingsStore configHelper;
-	private boolean gsmEnabled = true;
+	private boolean twentyFourHour = true;
 	Button durationButton = null;
 	private ArrayAdapter servantAdapter = null;
 	// Admob ad
@@ -440,11 +440,11 @@ public class AddAppointmentActivity extends Activity {
 		}
 	}
 
-	Handler.Callback loadCallback = new DurationCallback(this);
+	Handler.Callback durationCallback = new DurationCallback(this);
 
-	Handler.Callback saveCallback = new ReminderTextHandler(this);
+	Handler.Callback reminderCallback = new ReminderTextHandler(this);
 
-	Handler.Callback deleteCallback = new SmsReminderCallback(this);
+	Handler.Callback smsReminderCallback = new SmsReminderCallback(this);
 
 	// The customer field's one watcher, taken off before each onStart adds it again.
 	private final SearchTextWatcher searchTextWatcher = new SearchTextWatcher(this);
@@ -488,7 +488,7 @@ public class AddAppointmentActivity extends Activity {
 		hour = theIntent.getIntExtra("hour", -1);
 		minute = theIntent.getIntExtra("minute", -1);
 		
-		gsmEnabled = TimeFormatter.isTwentyFourHour(this.getApplicationContext());
+		twentyFourHour = TimeFormatter.isTwentyFourHour(this.getApplicationContext());
 		configHelper = new SettingsStore(this.getApplicationContext());
 		configValues = SettingsStore.loadSettings(this.getApplicationContext());
 

@@ -3,7 +3,7 @@ package gmin.app.reservations.hr.free;
 import android.view.View;
 
 /**
- * Opens the duration picker; the chosen duration goes to the form's loadCallback.
+ * Opens the duration picker; the chosen duration goes to the form's durationCallback.
  */
 class DurationClickListener implements View.OnClickListener {
   final AddAppointmentActivity activity;
@@ -14,6 +14,6 @@ class DurationClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    DurationDialog.showDurationDialog(v, DurationDialog.MODE_DURATION, activity.loadCallback);
+    DurationDialog.showDurationDialog(v, DurationDialog.MODE_DURATION, activity.durationCallback);
   }
 }

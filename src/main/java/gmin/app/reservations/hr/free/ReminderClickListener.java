@@ -3,7 +3,7 @@ package gmin.app.reservations.hr.free;
 import android.view.View;
 
 /**
- * Opens the reminder choice; the chosen code goes to the form's saveCallback.
+ * Opens the reminder choice; the chosen code goes to the form's reminderCallback.
  */
 class ReminderClickListener implements View.OnClickListener {
   /**
@@ -22,6 +22,6 @@ class ReminderClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     ReminderDialogs.showReminderDialog(v, activity.getString(R.string.text_Remind),
-        R.layout.rmd_select_dialog, BUTTON_IDS, activity.saveCallback);
+        R.layout.rmd_select_dialog, BUTTON_IDS, activity.reminderCallback);
   }
 }

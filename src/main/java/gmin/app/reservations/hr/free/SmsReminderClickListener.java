@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The SMS-reminder button: opens the reminder choice; the chosen code goes to the form's
- * deleteCallback.
+ * smsReminderCallback.
  */
 class SmsReminderClickListener implements View.OnClickListener {
   final AddAppointmentActivity activity;
@@ -16,6 +16,6 @@ class SmsReminderClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     ReminderDialogs.showReminderDialog(v, "SMS " + activity.getString(R.string.text_Remind),
-        R.layout.rmd_select_dialog, ReminderClickListener.BUTTON_IDS, activity.deleteCallback);
+        R.layout.rmd_select_dialog, ReminderClickListener.BUTTON_IDS, activity.smsReminderCallback);
   }
 }
