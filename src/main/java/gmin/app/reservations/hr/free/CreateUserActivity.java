@@ -36,7 +36,7 @@ public class CreateUserActivity extends Activity {
 	private ContentValues appConfigValues =null;
 	DatabaseHelper dbHelper;
 	String tableName;
-	private EditText firstNameEdit = null, surnameEdit=null,telNoEdit=null,emailEdit=null,noteEdit=null;
+	private EditText surnameEdit = null, nameEdit=null,telNoEdit=null,emailEdit=null,noteEdit=null;
 	private Button customerGroupButton = null;
 	private long defaultServantId = -1;
 	private long servantDbId;
@@ -55,7 +55,7 @@ public class CreateUserActivity extends Activity {
 	
 	/**
 	 * Fills the form from the row with this id, then shows its photos. The surname column goes to
-	 * firstNameEdit and the name column to surnameEdit. onButtonClick and the result extras use
+	 * surnameEdit and the name column to nameEdit. onButtonClick and the result extras use
 	 * the same pairing, so change them together. If no row matches, the fields keep their text.
 	 */
 	private void loadUser (long userId) {
@@ -80,8 +80,8 @@ public class CreateUserActivity extends Activity {
 			// This local shadows the field. showServant below stores it into the field that OK
 			// saves.
 			long servantId = c1.getLong(c1.getColumnIndex(getResources().getString(R.string.tc_user_group_id) ) );
-			this.firstNameEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_surname))));
-			this.surnameEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_name))));
+			this.surnameEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_surname))));
+			this.nameEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_name))));
 			this.telNoEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_tel_no))));
 			this.emailEdit.setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_email))));
 			( (EditText) findViewById(R.id.address)).setText( c1.getString( c1.getColumnIndex(getResources().getString(R.string.tc_user_address)))	);
@@ -115,7 +115,7 @@ public class CreateUserActivity extends Activity {
 		photoLoader.showPhotos( 
 				(LinearLayout) this.findViewById(R.id.photo_list),
 				userId, 
-				firstNameEdit.getText().toString().trim() +" "+ surnameEdit.getText().toString().trim() );
+				surnameEdit.getText().toString().trim() +" "+ nameEdit.getText().toString().trim() );
 		
 	}
 	
@@ -187,13 +187,13 @@ public class CreateUserActivity extends Activity {
 		if(view.getId() == R.id.ok_btn) {
 			// Saving is refused unless at least one trimmed name has 2 or more chars. "Al" with ""
 			// saves, "A" with "B" does not. The return gives no feedback.
-			if( firstNameEdit.getText().toString().trim().length()<2 && surnameEdit.getText().toString().trim().length()<2 ) return true;
+			if( surnameEdit.getText().toString().trim().length()<2 && nameEdit.getText().toString().trim().length()<2 ) return true;
 			DatabaseHelper dbHelper = new DatabaseHelper( this.getApplicationContext() );			
 			ContentValues itemValues = new ContentValues();
 			itemValues.clear();
 			itemValues.put( getResources().getString(R.string.tc_user_group_id) , servantId );
-			itemValues.put( getResources().getString(R.string.tc_user_surname), firstNameEdit.getText().toString().trim() );
-			itemValues.put( getResources().getString(R.string.tc_user_name), surnameEdit.getText().toString().trim() );
+			itemValues.put( getResources().getString(R.string.tc_user_surname), surnameEdit.getText().toString().trim() );
+			itemValues.put( getResources().getString(R.string.tc_user_name), nameEdit.getText().toString().trim() );
 			itemValues.put( getResources().getString(R.string.tc_user_tel_no), telNoEdit.getText().toString().trim() );
 			itemValues.put( getResources().getString(R.string.tc_user_email), emailEdit.getText().toString().trim() );
 			itemValues.put( getResources().getString(R.string.tc_user_address), ( (EditText) findViewById(R.id.address)).getText().toString().trim() );
@@ -208,8 +208,8 @@ public class CreateUserActivity extends Activity {
 				//insert to phonebook when the user is new or not linked to a contact yet
 				if ( (userDbId!=unknownId && phonebookId==unknownId) || userDbId==unknownId ) {
 					phonebookId = ContactsHelper.insertContact(context,
-							firstNameEdit.getText().toString().trim(), 
 							surnameEdit.getText().toString().trim(), 
+							nameEdit.getText().toString().trim(), 
 							telNoEdit.getText().toString().trim(),
 							emailEdit.getText().toString().trim(),
 							( (EditText) findViewById(R.id.address)).getText().toString().trim() 
@@ -235,8 +235,8 @@ public class CreateUserActivity extends Activity {
 				itemValues.put( getResources().getString(R.string.tc_user_phonebook_id), phonebookId );
 				if (phonebookId>0) { 
 					ContactsHelper.updateContact(context, phonebookId, 
-							firstNameEdit.getText().toString().trim(), 
 							surnameEdit.getText().toString().trim(), 
+							nameEdit.getText().toString().trim(), 
 							telNoEdit.getText().toString().trim(),
 							emailEdit.getText().toString().trim(),
 							( (EditText) findViewById(R.id.address)).getText().toString().trim()
@@ -266,9 +266,9 @@ public class CreateUserActivity extends Activity {
 			// servant chosen in the form.
 			data.putExtra("user_db_id", userDbId );
 			data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_surname),
-					firstNameEdit.getText().toString() );
-			data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_name),
 					surnameEdit.getText().toString() );
+			data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_name),
+					nameEdit.getText().toString() );
 			data.putExtra("servant_db_id", servantDbId );
 			setResult(RESULT_OK, data );
 	    	finish();
@@ -280,9 +280,9 @@ public class CreateUserActivity extends Activity {
 			if( userDbId!=unknownId ) {
 				data.putExtra("user_db_id", userDbId );
 				data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_surname),
-						firstNameEdit.getText().toString() );
-				data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_name),
 						surnameEdit.getText().toString() );
+				data.putExtra(	this.getApplicationContext().getResources().getString(R.string.tc_user_name),
+						nameEdit.getText().toString() );
 				setResult(RESULT_OK, data );
 			} else setResult(RESULT_CANCELED, data );
 			data.putExtra("servant_db_id", servantDbId );
@@ -366,8 +366,8 @@ public class CreateUserActivity extends Activity {
 		
 		dbHelper = new DatabaseHelper( context );
 		
-		firstNameEdit = (EditText) findViewById(R.id.first_name);
-		surnameEdit = (EditText) findViewById(R.id.name);
+		surnameEdit = (EditText) findViewById(R.id.first_name);
+		nameEdit = (EditText) findViewById(R.id.name);
 		telNoEdit = (EditText) findViewById(R.id.tel_no);
 		emailEdit = (EditText) findViewById(R.id.email);
 		noteEdit = (EditText) findViewById(R.id.note);
@@ -556,9 +556,9 @@ public class CreateUserActivity extends Activity {
 			
 			try {
 				nameExtra = ( (Intent) getIntent() ).getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_name) );
-				this.firstNameEdit.setText(nameExtra);
-				// The one name extra is put into both name fields.
 				this.surnameEdit.setText(nameExtra);
+				// The one name extra is put into both name fields.
+				this.nameEdit.setText(nameExtra);
 			} catch( Exception e ) {}
 			
 			// The default servant is shown and kept in servantId, so OK saves it unless another is
