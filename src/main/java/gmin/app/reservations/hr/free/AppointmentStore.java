@@ -274,7 +274,7 @@ public class AppointmentStore {
         // suspend reminders
         ReminderService.dispatchAction(context, "RM", "");
         
-        boolean isActiveAppointment = false;
+        boolean updated = false;
         // get the table name
         final String DB_TBL_APPOINTMENT = context.getResources().getString(R.string.db_tbl_appointment);
 
@@ -292,11 +292,11 @@ public class AppointmentStore {
         
         SQLiteDatabase db = dbh.getWritableDatabase();
         db.update(DB_TBL_APPOINTMENT, content, whereClause, whereClauseArgs);
-        isActiveAppointment = true;
+        updated = true;
         // resume reminders
         ReminderService.dispatchAction(context, "ST", "");
         
-        return isActiveAppointment;
+        return updated;
     }
     
     /**

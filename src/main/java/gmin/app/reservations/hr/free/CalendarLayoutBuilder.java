@@ -500,12 +500,13 @@ public class CalendarLayoutBuilder {
 					int startOffsetMinutes = startOffsetHour * 60;
 					// Counts rows from the first hour row up to the first boundary at or
 					// after the start time. Example: start hour 8, interval 30, appointment at
-					// 9:10. xxx goes 480, 510, 540, 570, so childIndex is 3 and xxx stays at 570
-					// for the loop below. Appointments starting before the first row get row 0.
+					// 9:10. rowStartMinutes goes 480, 510, 540, 570, so childIndex is 3 and
+					// rowStartMinutes stays at 570 for the loop below. Appointments starting before the
+					// first row get row 0.
 					int childIndex = 0;
-					int xxx = startOffsetMinutes;
-					for (; xxx < appointmentMinutes;) {
-						xxx += appointmentTimeSlotInterval;
+					int rowStartMinutes = startOffsetMinutes;
+					for (; rowStartMinutes < appointmentMinutes;) {
+						rowStartMinutes += appointmentTimeSlotInterval;
 						childIndex++;
 					}
 
@@ -520,7 +521,7 @@ public class CalendarLayoutBuilder {
 					// the next boundary (9:10 for 15 min with 30-min rows: the walk stops at 9:30, the
 					// end is 9:25) covers no row, so it keeps sub-column 0 and leaves all slot
 					// counters untouched.
-					for (; xxx < endMinutes && childIndex + vh < slots.length; vh++) {
+					for (; rowStartMinutes < endMinutes && childIndex + vh < slots.length; vh++) {
 						// currentHourAddr stays below slots.length, the number of hour rows, so an
 						// appointment reaching past the last row is marked up to that row.
 						int currentHourAddr = childIndex + vh;
@@ -551,7 +552,7 @@ public class CalendarLayoutBuilder {
 						slots[currentHourAddr].appointmentCount++;
 
 						// next slot
-						xxx += appointmentTimeSlotInterval;
+						rowStartMinutes += appointmentTimeSlotInterval;
 					}
 
 					// One RelativeLayout per sub-column index, shared by all appointments in that
@@ -946,9 +947,9 @@ public class CalendarLayoutBuilder {
 					// the slot walk continues from the first slot at or after the appointment start
 					int startOffsetMinutes = startOffsetHour * 60;
 					int childIndex = 0;
-					int xxx = startOffsetMinutes;
-					for (; xxx < appointmentMinutes;) {
-						xxx += appointmentTimeSlotInterval;
+					int rowStartMinutes = startOffsetMinutes;
+					for (; rowStartMinutes < appointmentMinutes;) {
+						rowStartMinutes += appointmentTimeSlotInterval;
 						childIndex++;
 					}
 
@@ -958,7 +959,7 @@ public class CalendarLayoutBuilder {
 					boolean createNewSubcolumn = false;
 					int selectedSubcolumn = 0;
 
-					for (; xxx < endMinutes; vh++) {
+					for (; rowStartMinutes < endMinutes; vh++) {
 						int currentHourAddr = childIndex + vh;
 
 						// if first slot or new slot in others - check if I can
@@ -987,7 +988,7 @@ public class CalendarLayoutBuilder {
 						slots[currentHourAddr].appointmentCount++;
 
 						// next slot
-						xxx += appointmentTimeSlotInterval;
+						rowStartMinutes += appointmentTimeSlotInterval;
 					}
 
 					RelativeLayout appLayout = null;
@@ -1092,7 +1093,7 @@ public class CalendarLayoutBuilder {
 		for (int iDay = 0; iDay < visibleDays; iDay++) {
 			final DayButton b;
 			final DayLinearLayout l;
-			boolean workingDayIndex = false;
+			boolean workingDay = false;
 			
 			// The show-days setting is a comma list. It is consulted only when it contains a
 			// digit; otherwise every day is non-working.
@@ -1112,7 +1113,7 @@ public class CalendarLayoutBuilder {
 
 					// if day of week == cnt
 					if (cnt == visibleDate.get(Calendar.DAY_OF_WEEK)) {
-						workingDayIndex = true;
+						workingDay = true;
 						break;
 					}
 				}
@@ -1121,7 +1122,7 @@ public class CalendarLayoutBuilder {
 			b = new DayButton(context, visibleDate.get(Calendar.YEAR),
 					visibleDate.get(Calendar.MONTH),
 					visibleDate.get(Calendar.DATE),
-					visibleDate.get(Calendar.DAY_OF_WEEK), workingDayIndex);
+					visibleDate.get(Calendar.DAY_OF_WEEK), workingDay);
 			b.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.date_btn_textSize));
 			b.setGravity(Gravity.CENTER_HORIZONTAL |  Gravity.CENTER_VERTICAL);
 			b.setPadding(3,0,3,0);
@@ -1142,7 +1143,7 @@ public class CalendarLayoutBuilder {
 			}
 
 			// Applied after the Sunday colour, so non-working days always show gray text.
-			if (!workingDayIndex)
+			if (!workingDay)
 				b.setTextColor(Color.GRAY);
 
 			LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(
@@ -1155,7 +1156,7 @@ public class CalendarLayoutBuilder {
 
 			l = new DayLinearLayout(context, visibleDate.get(Calendar.YEAR),
 					visibleDate.get(Calendar.MONTH),
-					visibleDate.get(Calendar.DATE), workingDayIndex);
+					visibleDate.get(Calendar.DATE), workingDay);
 			l.setContentDescription("dayCont"+iDay);
 			
 			// fillDay also replaces the slots field, so after this loop that field holds the last
@@ -1184,7 +1185,7 @@ public class CalendarLayoutBuilder {
 			}
 
 			// add listener
-			if (workingDayIndex) {
+			if (workingDay) {
 				// ADD LISTENER
 				b.setOnClickListener(new DayButtonClickListener(this, dateHeader,
 						daysContainer));

@@ -19,10 +19,10 @@ class ClearFooterRunnable implements Runnable {
   public void run() {
     Button fb = (Button) activity.findViewById(R.id.fotter_btn);
     fb.setText("");
-    TextView noteTextView = (TextView) activity.findViewById(R.id.fotter_cu_name);
+    TextView nameTextView = (TextView) activity.findViewById(R.id.fotter_cu_name);
+    nameTextView.setText("");
+    TextView noteTextView = (TextView) activity.findViewById(R.id.fotter_text);
     noteTextView.setText("");
-    TextView noteTextView2 = (TextView) activity.findViewById(R.id.fotter_text);
-    noteTextView2.setText("");
     LinearLayout c = (LinearLayout) activity.findViewById(R.id.listview_footerA);
     // GONE rather than INVISIBLE, so the footer takes no layout space.
     c.setVisibility(View.GONE);

@@ -10,12 +10,12 @@ public class ContextHolder {
 	
 	private long id;
 	private ContentValues values;
-	private Context activity;
+	private Context context;
 	
-	public ContextHolder(long id, ContentValues values, Context activity) {
+	public ContextHolder(long id, ContentValues values, Context context) {
 		this.id = id;
 		this.values = values;
-		this.activity = activity;
+		this.context = context;
 	}
 	
 	public long getId() {

@@ -41,7 +41,7 @@ public class SearchReservationActivity extends Activity {
 	ContentValues settings = null;
 	IdNameMap customerMap = new IdNameMap();
 
-	long selectedUserId = -1;
+	long unknownUserId = -1;
 
 	Activity activity = this;
 
@@ -72,8 +72,8 @@ public class SearchReservationActivity extends Activity {
 		Cursor cursor = db.query(table, columns, null, null, null, null, null, null);
 
 		customerMap.clear();
-		// selectedUserId is the no-customer sentinel that onSearchClick compares against.
-		customerMap.setUnknownId(selectedUserId);
+		// unknownUserId is the no-customer sentinel that onSearchClick compares against.
+		customerMap.setUnknownId(unknownUserId);
 
 		if (cursor.moveToFirst()) {
 			Long id = new Long(0);
@@ -258,7 +258,7 @@ public class SearchReservationActivity extends Activity {
 			if (customerNameStr == null || customerNameStr.length() == 0) {
 				return true;
 			}
-			long customerId = selectedUserId;
+			long customerId = unknownUserId;
 			// The trimmed input must equal a trimmed name exactly, case included, and the first
 			// match in map iteration order wins. With no match, customerId stays at the sentinel
 			// and the table is left unchanged.
@@ -271,7 +271,7 @@ public class SearchReservationActivity extends Activity {
 					break;
 				}
 			}
-			if (customerId != selectedUserId) {
+			if (customerId != unknownUserId) {
 				showUserAppointments(customerId);
 			}
 		}
@@ -291,7 +291,7 @@ public class SearchReservationActivity extends Activity {
 		customerInput = (AutoCompleteTextView) findViewById(R.id.customer_edit);
 		customerInput.setHint(getApplicationContext().getResources().getString(R.string.text_enter_name_prompt));
 
-		selectedUserId = getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
+		unknownUserId = getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
 
 		((Button) findViewById(R.id.search_btn)).setOnClickListener(new SearchReservationSearchClickListener(this));
 

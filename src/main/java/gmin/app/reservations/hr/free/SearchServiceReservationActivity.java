@@ -39,7 +39,7 @@ public class SearchServiceReservationActivity extends Activity {
 	private IdNameMap servantMap = new IdNameMap();
 	private IdNameMap userMap = new IdNameMap();
 
-	long selectedServantId = -1;
+	long unknownServantId = -1;
 	long selectedServiceId = -1;
 
 	Activity activity = this;
@@ -346,7 +346,7 @@ public class SearchServiceReservationActivity extends Activity {
 		databaseHelper = new DatabaseHelper(getApplicationContext());
 
 		// Sentinel for no servant picked.
-		selectedServantId = getApplicationContext().getResources().getInteger(
+		unknownServantId = getApplicationContext().getResources().getInteger(
 				R.integer.UNKNOWN_ID);
 
 		serviceButton = (Button) findViewById(R.id.srchPerSrvc_service_spinner_btn);
