@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdView;
 import gmin.app.reservations.hr.free.rmd.ReminderService;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -177,7 +176,7 @@ public class AddAppointmentActivity extends Activity {
 			if(userRecord != null) {
 				// The appointment's servant is taken from the customer's group id, not from the
 				// appointment's servant column.
-				servantId = (Integer) userRecord.getAsInteger(this.getApplicationContext().getResources().getString(R.string.tc_user_group_id));
+				servantId = userRecord.getAsInteger(this.getApplicationContext().getResources().getString(R.string.tc_user_group_id));
 				customerField.setText((
 					userRecord.getAsString(this.getApplicationContext().getResources().getString(R.string.tc_user_surname))+
 					" "+
@@ -250,7 +249,7 @@ public class AddAppointmentActivity extends Activity {
 
 				if(nameSurname.equals(((String) entry.getValue()).trim())) 
 				{
-					userId = (long)(long)((Long) entry.getKey()); 
+					userId = (Long) entry.getKey(); 
 					break;
 				}
 			}
@@ -288,7 +287,7 @@ public class AddAppointmentActivity extends Activity {
 		
 					if(((String) entry.getValue()).trim().equals(nameSurname)) 
 					{
-						theKey = (long)(long)(Long) entry.getKey(); 
+						theKey = (Long) entry.getKey(); 
 						break;
 					}
 				}
@@ -514,7 +513,7 @@ public class AddAppointmentActivity extends Activity {
 		((Button) this.findViewById(R.id.rsv_sms_rmdmins_btn)).setOnClickListener(new SmsReminderClickListener(this));
 	
 	// Hide SMS reminder if there is no telephony
-		if(!CallReceiver.hasTelephony(activity) || ((ContentValues) configValues).getAsString(activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")) {
+		if(!CallReceiver.hasTelephony(activity) || configValues.getAsString(activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")) {
 			((TextView) this.findViewById(R.id.rsv_sms_rmd_lbl)).setVisibility(View.GONE);
 			((Button) this.findViewById(R.id.rsv_sms_rmdmins_btn)).setVisibility(View.GONE);
 		}
@@ -570,7 +569,7 @@ public class AddAppointmentActivity extends Activity {
 			if(!customers.isEmpty()) {
 				customerNames = new String[customers.size()];
 				int c = 0;
-				for(String s : (Collection<String>) customers.values()) {
+				for(String s : customers.values()) {
 					customerNames[c] = s.trim();
 					c++;
 				}
@@ -615,7 +614,7 @@ public class AddAppointmentActivity extends Activity {
 		// customers. It is reset so a later onStart falls back to the caller lookup.
 		if(fromUserDialog != unknownId ) {
 			try {
-				this.customerField.setText((CharSequence) this.customers.get(new Long(fromUserDialog)));
+				this.customerField.setText(this.customers.get(new Long(fromUserDialog)));
 			} catch (Exception e) {
 			}
 			fromUserDialog = unknownId;
@@ -630,7 +629,7 @@ public class AddAppointmentActivity extends Activity {
 					for (Iterator iterator = userHashMap.entrySet().iterator(); iterator.hasNext();) {
 						Map.Entry thisEntry = (Map.Entry) iterator.next();
 						this.customerField.setText((CharSequence) thisEntry.getValue());
-						this.userId = (long) (long) (Long) thisEntry.getKey();	
+						this.userId = (Long) thisEntry.getKey();	
 						break;
 					}
 				}

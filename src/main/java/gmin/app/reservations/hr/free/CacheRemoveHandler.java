@@ -19,7 +19,7 @@ class CacheRemoveHandler implements Handler.Callback {
           .getAppointmentId());
       LinearLayout cacheLayout = (LinearLayout) activity
           .findViewById(R.id.cache_layout);
-      cacheLayout.removeView(((AppointmentButton) CsAppMl21Activity.selectedView));
+      cacheLayout.removeView(CsAppMl21Activity.selectedView);
     }
     // Returning false lets the Handler run its own handleMessage as well.
     return false;

@@ -139,7 +139,7 @@ public class CalendarLayoutBuilder {
 							&& day.day == ((DayButton) headerContainer
 									.getChildAt(i)).day) {
 						// bro je tekuci
-						if (((DayButton) headerContainer.getChildAt(i)).dayOfWeek == 1) {
+						if (((DayButton) headerContainer.getChildAt(i)).dayOfWeek == Calendar.SUNDAY) {
 							((Button) headerContainer.getChildAt(i))
 									.setTextColor(context.getResources()
 											.getColor(
@@ -158,7 +158,7 @@ public class CalendarLayoutBuilder {
 						}
 
 					} else {
-						if (((DayButton) headerContainer.getChildAt(i)).dayOfWeek == 1) {
+						if (((DayButton) headerContainer.getChildAt(i)).dayOfWeek == Calendar.SUNDAY) {
 							((Button) headerContainer.getChildAt(i))
 									.setTextColor(context.getResources()
 											.getColor(
@@ -849,9 +849,9 @@ public class CalendarLayoutBuilder {
 					ContentValues appointmentServant = DefaultServantStore.getServant(
 							context, appointmentServantId);
 
-					int servant_const_id = ((Integer) appointmentServant
+					int servant_const_id = appointmentServant
 							.getAsInteger(context.getResources().getString(
-									R.string.tc_servant_const_id)))
+									R.string.tc_servant_const_id))
 							.intValue();
 
 					// servant's color
@@ -1008,7 +1008,7 @@ public class CalendarLayoutBuilder {
 					// The timestamp carries only the day. The start row travels as childIndex and
 					// the height as visibleHours. Seconds and milliseconds keep the current time's
 					// values.
-					java.util.Calendar calendar = java.util.Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance();
 					calendar.set(Calendar.YEAR, ay);
 					calendar.set(Calendar.MONTH, am);
 					calendar.set(Calendar.DAY_OF_MONTH, ad);
@@ -1132,7 +1132,7 @@ public class CalendarLayoutBuilder {
 			b.setContentDescription("weekDayBtn"+iDay);
 
 			// DAY_OF_WEEK 1 is Calendar.SUNDAY, which gets its own colour and background.
-			if (visibleDate.get(Calendar.DAY_OF_WEEK) == 1) {
+			if (visibleDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				b.setTextColor(0xFFFFDDDD);
 
 				b.setBackgroundResource(R.drawable.day7_btn_selector);
@@ -1174,7 +1174,7 @@ public class CalendarLayoutBuilder {
 								R.dimen.oos_date_btn_minWidth),
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				l.setLayoutParams(llp);
-				b.setWidth(llp.width+0);
+				b.setWidth(llp.width);
 			} else {
 				// how many columns?
 				b.setWidth(subcolumnCount*(

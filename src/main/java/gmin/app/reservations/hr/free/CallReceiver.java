@@ -23,7 +23,7 @@ public class CallReceiver extends BroadcastReceiver {
      * Empty until a call rings, and reset to empty when a rung call goes idle.
      */
     private static String lastNumber="";
-    static int callState=0;
+    static int callState=TelephonyManager.CALL_STATE_IDLE;
     static Cursor callLogCursor;
     static CallStateListener customPhoneListener;
 

@@ -376,12 +376,12 @@ public class CreateUserActivity extends Activity {
 		// Must be set before the two getLongExtra calls below, which use it as the default for a
 		// missing extra.
 		unknownId =  this.getApplicationContext().getResources().getInteger(R.integer.UNKNOWN_ID);
-		userDbId = ( (Intent) getIntent() ).getLongExtra("user_db_id", unknownId);
+		userDbId = getIntent().getLongExtra("user_db_id", unknownId);
 		telNoExtra = "";
 		
 		
 		// Read from key "servant_id", but returned under "servant_db_id".
-		servantDbId = ( (Intent) getIntent() ).getLongExtra("servant_id", unknownId);
+		servantDbId = getIntent().getLongExtra("servant_id", unknownId);
 		
 		
 		// Only the exact value "Y" (after trim) enables call and SMS. CsAppStartActivity adds this
@@ -550,12 +550,12 @@ public class CreateUserActivity extends Activity {
 			((Button) findViewById(R.id.delete_btn)).setEnabled(false);
 			
 			try {
-				telNoExtra = ( (Intent) getIntent() ).getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_tel_no) );
+				telNoExtra = getIntent().getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_tel_no) );
 				this.telNoEdit.setText(telNoExtra);
 			} catch( Exception e ) {}
 			
 			try {
-				nameExtra = ( (Intent) getIntent() ).getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_name) );
+				nameExtra = getIntent().getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_name) );
 				this.surnameEdit.setText(nameExtra);
 				// The one name extra is put into both name fields.
 				this.nameEdit.setText(nameExtra);

@@ -1175,13 +1175,9 @@ public class CsAppMl21Activity extends Activity {
                                 
                 // Month stays in Calendar form, 0 for January, as taken from the controller
                 // calendar.
-                int nYear = y;
-                int nMonth = m + 0;
-                int nDay = d;
-                                
-                intent.putExtra("year", nYear);
-                intent.putExtra("month", nMonth);
-                intent.putExtra("day", nDay);
+                intent.putExtra("year", y);
+                intent.putExtra("month", m);
+                intent.putExtra("day", d);
                 intent.putExtra("hour", hourButton.hour);
                 intent.putExtra("minute", hourButton.minute);
                 
@@ -1231,7 +1227,7 @@ public class CsAppMl21Activity extends Activity {
 
                 appointmentButton = (AppointmentButton) ll.getChildAt(selectedIdx);
                 
-                boolean hasConflict = AppointmentStore.hasConflict(getApplicationContext(), dbHelper, y, m + 0, d, hourButton.hour, hourButton.minute, appointmentButton.getDuration(), appointmentButton.getServantId(), appointmentButton.getAppointmentId(), settingsValues);
+                boolean hasConflict = AppointmentStore.hasConflict(getApplicationContext(), dbHelper, y, m, d, hourButton.hour, hourButton.minute, appointmentButton.getDuration(), appointmentButton.getServantId(), appointmentButton.getAppointmentId(), settingsValues);
                 // On a slot conflict nothing is written and no message is shown.
                 if ( hasConflict == false ) {
 
@@ -1576,7 +1572,7 @@ public class CsAppMl21Activity extends Activity {
      */
     public void showAppointmentSimpleMenuPopup(View v) {
         AppointmentButton clickedBtn = (AppointmentButton)v;        
-        selectedView = (AppointmentButton)v;
+        selectedView = v;
         
         Dialog dialog = new Dialog(this, R.style.custom_dialog_style);        
         dialog.setContentView(R.layout.hour_item_click_simple_dialog);
@@ -1634,7 +1630,7 @@ public class CsAppMl21Activity extends Activity {
     
     public void showAppointmentCacheSimpleMenuPopup(View v) {
         AppointmentButton clickedBtn = (AppointmentButton)v;        
-        selectedView = (AppointmentButton)v;
+        selectedView = v;
         
         Dialog dialog = new Dialog(this, R.style.custom_dialog_style);        
         dialog.setContentView(R.layout.cache_item_click_simple_dialog);     
@@ -1732,8 +1728,8 @@ public class CsAppMl21Activity extends Activity {
             if ( llHours.getChildAt(i) instanceof Button ) {
                 HourButton hrBtn = (HourButton)llHours.getChildAt(i);                
                 if ( hrBtn.selected == true) {
-                    hourTime = ((Button)llHours.getChildAt(i)).getText().toString();
-                    selectedView = (Button)llHours.getChildAt(i);
+                    hourTime = hrBtn.getText().toString();
+                    selectedView = hrBtn;
                 }
             }
         }
@@ -1779,7 +1775,7 @@ public class CsAppMl21Activity extends Activity {
     public void showHourPopup(View v) {
         
         Button clickedBtn = (Button)v;        
-        selectedView = (Button)v;
+        selectedView = v;
      
         Calendar calendar = dayController.getSelectedDate();
         String dateHourTime = String.format(Locale.getDefault(), "%te %tb %tY", calendar, calendar, calendar);

@@ -386,9 +386,9 @@ private boolean createTableIfMissing(String expectedTableName, String createSql)
 						}
 						Intent intent;
 						if(result==PackageManager.PERMISSION_GRANTED) {
-							// 1*1*1*1*1 is 1. The wizard opens only on a first run where
+							// The wizard opens only on a first run where
 							// diffInMinutes of now and prepCompleteTs exceeds 1.
-							if(DeviceInfo.diffInMinutes(DeviceInfo.tsNow(),prepCompleteTs)>(1*1*1*1*1) && isFirstRun ) {
+							if(DeviceInfo.diffInMinutes(DeviceInfo.tsNow(),prepCompleteTs)>1 && isFirstRun ) {
 								intent = new Intent(context, AppConfigActivity.class);
 								int a = getResources().getInteger(R.integer.CONFIG_WIZARD_ACTIVITY_ID); 
 								intent.putExtra("start_lang", startLang);

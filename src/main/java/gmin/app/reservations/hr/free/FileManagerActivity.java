@@ -156,7 +156,7 @@ public class FileManagerActivity extends Activity {
 				public void onClick(View v) {
 				
 					// go to root
-					String p = ((TextView) v).getContentDescription().toString();
+					String p = v.getContentDescription().toString();
 					showDirectory (p);
 				}
 			});
@@ -185,7 +185,7 @@ public class FileManagerActivity extends Activity {
 					public void onClick(View v) {
 					
 						// go to parent folder
-						String p = ((TextView) v).getContentDescription().toString();
+						String p = v.getContentDescription().toString();
 						showDirectory (p);
 					}
 				});
@@ -229,7 +229,7 @@ public class FileManagerActivity extends Activity {
 								public void onClick(View v) {
 								
 									// goto subfolder
-									String p = ((TextView) v).getContentDescription().toString();
+									String p = v.getContentDescription().toString();
 									showDirectory (p);
 								}
 							});

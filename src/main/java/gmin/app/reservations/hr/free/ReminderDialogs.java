@@ -194,7 +194,7 @@ public class ReminderDialogs {
         boolean handled = false;
         Handler uiHandler = new Handler(callback);
         android.os.Message msg = new Message();
-        int buttonID = ((Button)view).getId();
+        int buttonID = view.getId();
         msg.arg1 = buttonIdToReminderCode(view.getContext(), buttonID);
         String buttonLabel  = ((Button)view).getText().toString();
         msg.obj = buttonLabel;

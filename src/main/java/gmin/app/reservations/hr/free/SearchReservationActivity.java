@@ -20,7 +20,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -350,7 +349,7 @@ public class SearchReservationActivity extends Activity {
 			int i = 0;
 			// Names are trimmed here as in onSearchClick, so a picked suggestion matches on
 			// search.
-			for (String item : (Collection<String>) customerMap.values()) {
+			for (String item : customerMap.values()) {
 				customerNames[i] = item.trim();
 				i++;
 			}

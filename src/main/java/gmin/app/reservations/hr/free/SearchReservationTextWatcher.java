@@ -28,8 +28,8 @@ class SearchReservationTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     String q = activity.customerInput.getText().toString().trim();
-    for (Object n : activity.customerMap.values()) {
-      if (q.equals(((String) n).trim())) {
+    for (String n : activity.customerMap.values()) {
+      if (q.equals(n.trim())) {
         InputMethodManager imm = (InputMethodManager) activity
             .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.customerInput.getWindowToken(), 0);

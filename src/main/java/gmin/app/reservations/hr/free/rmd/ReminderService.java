@@ -185,7 +185,7 @@ public class ReminderService extends BroadcastReceiver {
     private static void notify(Context context, int notificationId, String title, String text) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.text_Remind), NotificationManager.IMPORTANCE_DEFAULT));
             b = new Notification.Builder(context, CHANNEL_ID);
