@@ -201,7 +201,6 @@ public class AddAppointmentActivity extends Activity {
 				this.getApplicationContext().getResources().getString(R.string.tc_user_name),
 				this.getApplicationContext().getResources().getString(R.string.tc_user_surname)};
 		String selection = null;
-		String[] groupBy = {"*"};
 
 		DatabaseHelper localDbHelper = new DatabaseHelper(this.getApplicationContext());
 		SQLiteDatabase database = localDbHelper.getReadableDatabase();
@@ -344,7 +343,7 @@ public class AddAppointmentActivity extends Activity {
 				if(appointmentId != unknownId) {
 					String where = "_id = ?";
 					String[] whereArgs = {""+appointmentId};
-					long longRet = databaseHelper.getWritableDatabase().update(tableName, contentValues, where, whereArgs);
+					databaseHelper.getWritableDatabase().update(tableName, contentValues, where, whereArgs);
 				}
 				else {
 					// Only new rows get APPOINTMENT_STATE_OK. An update leaves the stored state
@@ -364,7 +363,7 @@ public class AddAppointmentActivity extends Activity {
 				{
 					String where = "_id = ?";
 					String[] whereArgs = {""+theKey};
-					long longRet = databaseHelper.getWritableDatabase().update(tableName, contentValues, where, whereArgs);
+					databaseHelper.getWritableDatabase().update(tableName, contentValues, where, whereArgs);
 				}
 
 				((Button) this.findViewById(R.id.ok_btn)).setEnabled(false);
@@ -408,7 +407,6 @@ public class AddAppointmentActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		int addUserId = this.getApplicationContext().getResources().getInteger(R.integer.ADD_USER_ACTIVITY_ID); 
-		int maintainCustomerId = this.getApplicationContext().getResources().getInteger(R.integer.EDIT_SERVANT_ACTIVITY_ID); 
 
 		if (requestCode == addUserId) {
 			if (resultCode == RESULT_OK) {

@@ -125,7 +125,7 @@ public class AppointmentStore {
             // Rows in the in-cache state are excluded from deletion by this argument.
             String[] whereClauseArgs = new String[]{APPOINTMENT_STATE_IN_CACHE + ""}; // NOTE :: "" + int will convert int correctly into a String
             SQLiteDatabase db = dbh.getWritableDatabase();
-            int numberOfDeletedItems = db.delete(DB_TBL_APPOINTMENT, whereClause, whereClauseArgs);
+            db.delete(DB_TBL_APPOINTMENT, whereClause, whereClauseArgs);
             // The helper is closed after the delete, so later callers reopen it through
             // getWritableDatabase.
             dbh.close();

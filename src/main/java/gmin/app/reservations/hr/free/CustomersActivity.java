@@ -329,8 +329,6 @@ public class CustomersActivity  extends Activity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        Intent intent = getIntent();
-        
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customers_list);
         

@@ -66,7 +66,6 @@ public class SearchReservationActivity extends Activity {
 		String[] columns = new String[] { "_id",
 				getApplicationContext().getResources().getString(R.string.tc_user_name),
 				getApplicationContext().getResources().getString(R.string.tc_user_surname), };
-		String[] whereArgs = new String[] { "*" };
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(table, columns, null, null, null, null, null, null);
 

@@ -86,7 +86,6 @@ public class SearchServiceReservationActivity extends Activity {
 						R.string.tc_servant_available),
 				getApplicationContext().getResources().getString(
 						R.string.tc_servant_const_id), };
-		String[] whereArgs = new String[] { "*" };
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(table, columns, null, null, null, null, null,
 				null);
