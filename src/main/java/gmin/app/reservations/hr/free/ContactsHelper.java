@@ -144,7 +144,7 @@ public class ContactsHelper {
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + " = ?", new String[]{contactId + "", StructuredPostal.CONTENT_ITEM_TYPE})
                 .withValue(StructuredPostal.STREET, address)
-                .withValue(Email.TYPE, Email.TYPE_CUSTOM)
+                .withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM)
                 .build());
 
         try
