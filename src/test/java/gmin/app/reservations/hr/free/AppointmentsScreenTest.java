@@ -431,7 +431,7 @@ public class AppointmentsScreenTest {
 		assertEquals(1, count(s(R.string.db_tbl_appointment), "_id = ?", "" + recent));
 	}
 
-	// ---- rules the jobs rest on
+	// ---- rules the screen rests on
 
 	@Test
 	public void hasConflictCountsOnlyOverlapsOfTheSameServiceOnThatDayOutsideTheCache() {
